@@ -1,0 +1,26 @@
+package com.galsatro.magic.background.eraser;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+public final class DisplayUtil {
+    static final android.graphics.Point getDisplaySize(final Activity activity) {
+        final Point point = new Point(1280, 1280);
+        try {
+            if (Build.VERSION.SDK_INT >= 17) {
+                activity.getWindowManager().getDefaultDisplay().getRealSize(point);
+            }
+            else {
+                final DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+                point.set(displayMetrics.widthPixels, displayMetrics.heightPixels);
+            }
+            // Portrait orientation: shorter side as x, longer side as y
+            point.set(Math.min(point.x, point.y), Math.max(point.x, point.y));
+        }
+        catch (Exception ex) {}
+        new StringBuilder("PLsDevice - getDisplaySize : ").append(point.x).append(" x ").append(point.y);
+        return point;
+    }
+}

@@ -1,0 +1,130 @@
+package com.galsatro.magic.background.eraser;
+
+import android.animation.ObjectAnimator;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.view.View;
+
+final class EraserLoadTask extends AsyncTask
+{
+    LoadingDialog progressDialog;
+    final activity_eraser eraser;
+    
+    EraserLoadTask(final activity_eraser eraser) {
+        super();
+        this.eraser = eraser;
+    }
+    
+    private Boolean prepareBitmaps() {
+        final long currentTimeMillis = System.currentTimeMillis();
+        Bitmap bytesToBitmap = null;
+        if (eraser.eraserUndoKeys.size() > 0) {
+            final String lastUndoKey = (eraser.eraserUndoKeys.get(-1 + eraser.eraserUndoKeys.size())).toString();
+            bytesToBitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(eraser, lastUndoKey));
+            eraser.bitmapCache.put(lastUndoKey, bytesToBitmap);
+            if (bytesToBitmap == null) {
+                return false;
+            }
+            eraser.sourceBitmap = bytesToBitmap;
+            eraser.imageWidth = eraser.sourceBitmap.getWidth();
+            eraser.imageHeight = eraser.sourceBitmap.getHeight();
+            final String firstUndoKey = (eraser.eraserUndoKeys.get(0)).toString();
+            bytesToBitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(eraser, firstUndoKey));
+            eraser.bitmapCache.put(firstUndoKey, bytesToBitmap);
+            eraser.editBitmap = Bitmap.createBitmap((int)eraser.imageWidth, (int)eraser.imageHeight, Bitmap.Config.ARGB_8888);
+            (eraser.eraserCanvas = new Canvas(eraser.editBitmap)).drawBitmap(bytesToBitmap, 0.0f, 0.0f, null);
+        }
+        else {
+            eraser.initBitmapVariable();
+            if (eraser.sourceBitmap == null && (eraser.sourceBitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(eraser, "cropped.bitmapbytes"))) == null) {
+                return false;
+            }
+            eraser.imageWidth = eraser.sourceBitmap.getWidth();
+            eraser.imageHeight = eraser.sourceBitmap.getHeight();
+            eraser.editBitmap = Bitmap.createBitmap((int)eraser.imageWidth, (int)eraser.imageHeight, Bitmap.Config.ARGB_8888);
+            (eraser.eraserCanvas = new Canvas(eraser.editBitmap)).drawBitmap(eraser.sourceBitmap, 0.0f, 0.0f, null);
+            eraser.eraserUndoKeys.add(0, "cropped.bitmapbytes");
+            eraser.bitmapCache.put("cropped.bitmapbytes", eraser.sourceBitmap);
+        }
+        eraser.repairSnapshot = Bitmap.createBitmap((int)eraser.imageWidth, (int)eraser.imageHeight, Bitmap.Config.ARGB_8888);
+        eraser.repairCanvas = new Canvas(eraser.repairSnapshot);
+        eraser.extractMaskBitmap = Bitmap.createBitmap((int)eraser.imageWidth, (int)eraser.imageHeight, Bitmap.Config.ARGB_8888);
+        eraser.extractCanvas = new Canvas(eraser.extractMaskBitmap);
+        if (eraser.extractUndoKeys.size() > 0) {
+            bytesToBitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(eraser, eraser.extractUndoKeys.get(0).toString()));
+            eraser.bitmapCache.put(eraser.extractUndoKeys.get(0).toString(), bytesToBitmap);
+            eraser.extractCanvas.drawBitmap(bytesToBitmap, 0.0f, 0.0f, null);
+        }
+        else {
+            final Bitmap copy = eraser.extractMaskBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            final String generateUndoFileName = BitmapStore.generateUndoFileName();
+            eraser.bitmapCache.put(generateUndoFileName, copy);
+            eraser.extractUndoKeys.add(0, generateUndoFileName);
+            BitmapStore.saveBytes(eraser, generateUndoFileName, BitmapStore.bitmapToBytes(copy));
+        }
+        if (eraser.savedEraserButtonId == 10) {
+            eraser.extractBaseBitmap = eraser.editBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            eraser.runWaterShed();
+        }
+        // Undo/redo history size: a third of the free app storage divided by one bitmap's size, kept within 5..200
+        final long n = eraser.sourceBitmap.getByteCount() / 1024L;
+        getClass().getSimpleName();
+        final long max = Math.max(n, 1L);
+        getClass().getSimpleName();
+        final long availableKiloBytes = BitmapStore.getAvailableKiloBytes(eraser);
+        eraser.pollInterval = availableKiloBytes / max / 3L;
+        eraser.pollInterval = Math.max(eraser.pollInterval, 5L);
+        eraser.pollInterval = Math.min(eraser.pollInterval, 200L);
+        getClass().getSimpleName();
+        new StringBuilder("maxUndoRedoCount :").append(eraser.pollInterval).append(", (").append(availableKiloBytes).append("/").append(max).append(")/3");
+        // Keep the loading dialog visible for at least 500 ms
+        final long n2 = System.currentTimeMillis() - currentTimeMillis;
+        if (n2 < 500L) {
+            try {
+                Thread.sleep(500L - n2);
+            }
+            catch (InterruptedException ex) {}
+        }
+        if (eraser.sourceBitmap != null && eraser.editBitmap != null) {
+            return true;
+        }
+        return false;
+    }
+    
+    @Override
+    protected final Object doInBackground(final Object[] array) {
+        return prepareBitmaps();
+    }
+    
+    @Override
+    protected final void onPostExecute(final Object o) {
+        final Boolean b = (Boolean)o;
+        if (b && eraser.eraserView != null) {
+            eraser.setButtonState();
+            eraser.setupZoomController();
+            eraser.eraserView.setBitmap(eraser.editBitmap);
+            eraser.eraserView.setOriginalBitmap(eraser.sourceBitmap);
+            eraser.eraserView.setMarkerBitmap(eraser.extractMaskBitmap);
+            eraser.eraserView.invalidate();
+            eraser.selectToolButton(eraser.savedEraserButtonId, eraser.selectedExtractButtonId);
+            final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(eraser.eraserView, View.ALPHA, new float[] { 0.0f, 1.0f });
+            ofFloat.setDuration(500L);
+            ofFloat.addListener(new LoadAnimationListener(this));
+            ofFloat.start();
+        }
+        else {
+            eraser.finish();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onPostExecute(b);
+    }
+    
+    @Override
+    protected final void onPreExecute() {
+        (progressDialog = new LoadingDialog(eraser)).show();
+        super.onPreExecute();
+    }
+}

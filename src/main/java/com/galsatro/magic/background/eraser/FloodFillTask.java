@@ -1,0 +1,59 @@
+package com.galsatro.magic.background.eraser;
+
+import android.os.AsyncTask;
+
+final class FloodFillTask
+extends AsyncTask {
+    LoadingDialog progressDialog;
+    final activity_eraser activity;
+    final int width;
+    final int bottom;
+    final int top;
+    final int right;
+    final int left;
+    final int height;
+
+    FloodFillTask(activity_eraser activity, int width, int bottom, int top, int right, int left, int height) {
+        this.activity = activity;
+        this.width = width;
+        this.bottom = bottom;
+        this.top = top;
+        this.right = right;
+        this.left = left;
+        this.height = height;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        long startTime = System.currentTimeMillis();
+        // Index of the seed pixel inside the copied region.
+        int seedIndex = this.width * (this.bottom - this.top) + (this.right - this.left);
+        int[] pixels = new int[this.width * this.height];
+        this.activity.editBitmap.getPixels(pixels, 0, this.width, this.left, this.top, this.width, this.height);
+        this.activity.FloodFill(pixels, this.width, this.height, seedIndex, (int)this.activity.defaultAutoThreshold);
+        this.activity.editBitmap.setPixels(pixels, 0, this.width, this.left, this.top, this.width, this.height);
+        new StringBuilder("floodFill : ").append(System.currentTimeMillis() - startTime);
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object object) {
+        Void result = (Void)object;
+        if (this.activity.eraserView != null) {
+            this.activity.eraserView.invalidate();
+        }
+        this.activity.pushEraserHistory();
+        this.activity.touchMoved = true;
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        this.progressDialog = new LoadingDialog(this.activity);
+        this.progressDialog.show();
+        super.onPreExecute();
+    }
+}
