@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -141,7 +142,7 @@ public class activity_crop extends Activity{
 
 	static void access$200(activity_crop activity) {
 		int cropArea = getCropArea(activity);
-		new CropTask(activity, cropArea * 2, cropArea, cropArea * 4).execute();
+		new CropBitmapTask(activity, cropArea * 2, cropArea, cropArea * 4).execute();
 	}
 
 	private void exitActivity() {
@@ -153,6 +154,15 @@ public class activity_crop extends Activity{
 		}
 	}
 
+
+	final void handleCropAction() {
+		access$200(this);
+	}
+
+	final void onImageLoadFailed() {
+		Toast.makeText(this, R.string.imageloaderror, Toast.LENGTH_SHORT).show();
+		openImagePicker();
+	}
 
 	final void closeActivity() {
 		finish();

@@ -1024,8 +1024,38 @@ public class activity_eraser extends Activity implements OnTouchListener {
 			activity.eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 			activity.eraserCanvas.drawBitmap(bmp, 0, 0, null);
 			String removedKey = (String) activity.eraserUndoKeys.remove(0);
-			new RemoveHistoryTask(activity, removedKey).execute();
+			new DeleteFileTask(activity, removedKey).execute();
 		}
+	}
+
+	final void doMove() {
+		revertEraserHistory(this);
+	}
+
+	final void setButtonState() {
+		updateEraserUndoRedo(true);
+	}
+
+	static void updateEraserHistoryState(activity_eraser activity) {
+		activity.updateEraserUndoRedo(true);
+	}
+
+	static void updateExtractHistoryState(activity_eraser activity) {
+		activity.updateExtractUndoRedo(true);
+	}
+
+	static void access$0(activity_eraser activity) {
+		new SaveErasedTask(activity).execute();
+	}
+
+	final void initBitmapVariable() {
+		sourceBitmap = getBitmap();
+	}
+
+	final void setupZoomController() {
+		eraserView.setScale(1);
+		eraserView.setOffsetX(0);
+		eraserView.setOffsetY(0);
 	}
 
 	final void pushEraserHistory() {

@@ -195,6 +195,7 @@ public class activity_smoth extends Activity{
 				}
 			});
 		}
+		smoothLevel=1;
 
 		//######################its center##########################
 

@@ -1,0 +1,209 @@
+/*
+ * The native library "eraser": the auto eraser's flood fill, the extractor's marker-based
+ * watershed and the smooth screen's edge filters. Pixels are ARGB ints as Bitmap.getPixels
+ * gives them; a pixel with alpha 0 is a cleared one.
+ */
+#include <jni.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define ALPHA(p) (((unsigned int)(p) >> 24) & 0xff)
+#define KEEP_MARK ((jint)0xff0000ff)
+#define REMOVE_MARK ((jint)0xffff0000)
+
+/* the largest difference of one colour channel between two pixels */
+static int colour_distance(jint a, jint b)
+{
+	int d = 0, shift;
+	for (shift = 0; shift <= 16; shift += 8) {
+		int c = abs((int)((a >> shift) & 0xff) - (int)((b >> shift) & 0xff));
+		if (c > d)
+			d = c;
+	}
+	return d;
+}
+
+/* the index of the n-th 4-neighbour of i, or -1 outside the picture */
+static int neighbour(int i, int n, int width, int height)
+{
+	int x = i % width, y = i / width;
+	switch (n) {
+	case 0: return x > 0 ? i - 1 : -1;
+	case 1: return x < width - 1 ? i + 1 : -1;
+	case 2: return y > 0 ? i - width : -1;
+	default: return y < height - 1 ? i + width : -1;
+	}
+}
+
+/*
+ * Clears every pixel connected to the seed through its 4 neighbours whose colour lies within
+ * the threshold of the seed's colour; cleared pixels stop the fill.
+ */
+JNIEXPORT void JNICALL Java_com_ixdator_android_eraser_EraserActivity_nativeFloodFill(
+		JNIEnv *env, jclass cls, jintArray source, jint width, jint height, jint seed, jint threshold)
+{
+	int count = width * height, top = 0, n;
+	jint *pixels, seedColour;
+	int *stack;
+	if (seed < 0 || seed >= count)
+		return;
+	pixels = (*env)->GetIntArrayElements(env, source, NULL);
+	seedColour = pixels[seed];
+	stack = malloc(sizeof(int) * (count + 1));
+	if (stack != NULL && ALPHA(seedColour) != 0) {
+		stack[top++] = seed;
+		pixels[seed] = 0;
+		while (top > 0) {
+			int i = stack[--top];
+			for (n = 0; n < 4; n++) {
+				int j = neighbour(i, n, width, height);
+				if (j >= 0 && ALPHA(pixels[j]) != 0
+						&& colour_distance(pixels[j], seedColour) <= threshold) {
+					pixels[j] = 0;
+					stack[top++] = j;
+				}
+			}
+		}
+	}
+	free(stack);
+	(*env)->ReleaseIntArrayElements(env, source, pixels, 0);
+}
+
+/*
+ * Grows the keep (blue) and remove (red) marks over the picture, the most alike colours first,
+ * and clears every pixel that ends on the remove side. Without both marks nothing changes.
+ */
+JNIEXPORT jboolean JNICALL Java_com_ixdator_android_eraser_EraserActivity_nativeWaterShed(
+		JNIEnv *env, jclass cls, jintArray source, jintArray marker, jint width, jint height)
+{
+	int count = width * height, i, n, level, hasKeep = 0, hasRemove = 0, cut = 0;
+	jint *pixels = (*env)->GetIntArrayElements(env, source, NULL);
+	jint *marks = (*env)->GetIntArrayElements(env, marker, NULL);
+	/* label: 0 none, 1 keep, 2 remove; queued pixels wait in 256 buckets by colour distance */
+	unsigned char *label = calloc(count, 1);
+	int *next = malloc(sizeof(int) * count);
+	int head[256];
+	for (level = 0; level < 256; level++)
+		head[level] = -1;
+	for (i = 0; label != NULL && next != NULL && i < count; i++) {
+		if (ALPHA(pixels[i]) == 0)
+			continue;
+		if (marks[i] == KEEP_MARK)
+			label[i] = 1, hasKeep = 1;
+		else if (marks[i] == REMOVE_MARK)
+			label[i] = 2, hasRemove = 1;
+		if (label[i] != 0) {
+			next[i] = head[0];
+			head[0] = i;
+		}
+	}
+	if (hasKeep && hasRemove) {
+		for (level = 0; level < 256; level++) {
+			while (head[level] >= 0) {
+				i = head[level];
+				head[level] = next[i];
+				for (n = 0; n < 4; n++) {
+					int j = neighbour(i, n, width, height), d;
+					if (j < 0 || label[j] != 0 || ALPHA(pixels[j]) == 0)
+						continue;
+					label[j] = label[i];
+					d = colour_distance(pixels[i], pixels[j]);
+					if (d < level)
+						d = level;
+					next[j] = head[d];
+					head[d] = j;
+				}
+			}
+		}
+		for (i = 0; i < count; i++) {
+			if (label[i] == 2) {
+				pixels[i] = 0;
+				cut = 1;
+			}
+		}
+	}
+	free(label);
+	free(next);
+	(*env)->ReleaseIntArrayElements(env, marker, marks, JNI_ABORT);
+	(*env)->ReleaseIntArrayElements(env, source, pixels, cut ? 0 : JNI_ABORT);
+	return cut ? JNI_TRUE : JNI_FALSE;
+}
+
+/* how many of the 4 neighbours of i are cleared (those outside the picture do not count) */
+static int cleared_neighbours(const jint *pixels, int i, int width, int height)
+{
+	int n, cleared = 0;
+	for (n = 0; n < 4; n++) {
+		int j = neighbour(i, n, width, height);
+		if (j >= 0 && ALPHA(pixels[j]) == 0)
+			cleared++;
+	}
+	return cleared;
+}
+
+/* how many of the 4 neighbours of i are not cleared (those outside the picture do not count) */
+static int opaque_neighbours(const jint *pixels, int i, int width, int height)
+{
+	int n, opaque = 0;
+	for (n = 0; n < 4; n++) {
+		int j = neighbour(i, n, width, height);
+		if (j >= 0 && ALPHA(pixels[j]) != 0)
+			opaque++;
+	}
+	return opaque;
+}
+
+/* result is source with every pixel next to a cleared one cleared: the edge trimmed by one pixel */
+JNIEXPORT void JNICALL Java_com_ixdator_android_eraser_FeatherActivity_nativeClip1Px(
+		JNIEnv *env, jclass cls, jintArray source, jintArray result, jint width, jint height)
+{
+	int i, count = width * height;
+	jint *src = (*env)->GetIntArrayElements(env, source, NULL);
+	jint *dst = (*env)->GetIntArrayElements(env, result, NULL);
+	for (i = 0; i < count; i++)
+		dst[i] = cleared_neighbours(src, i, width, height) > 0 ? 0 : src[i];
+	(*env)->ReleaseIntArrayElements(env, source, src, JNI_ABORT);
+	(*env)->ReleaseIntArrayElements(env, result, dst, 0);
+}
+
+/* result is source with thin spikes and lone pixels cleared: those with at most one opaque 4-neighbour */
+JNIEXPORT void JNICALL Java_com_ixdator_android_eraser_FeatherActivity_nativeRemoveSpike(
+		JNIEnv *env, jclass cls, jintArray source, jintArray result, jint width, jint height)
+{
+	int i, count = width * height;
+	jint *src = (*env)->GetIntArrayElements(env, source, NULL);
+	jint *dst = (*env)->GetIntArrayElements(env, result, NULL);
+	for (i = 0; i < count; i++)
+		dst[i] = opaque_neighbours(src, i, width, height) <= 1 ? 0 : src[i];
+	(*env)->ReleaseIntArrayElements(env, source, src, JNI_ABORT);
+	(*env)->ReleaseIntArrayElements(env, result, dst, 0);
+}
+
+/* result is source feathered: each alpha lowered to the mean alpha of its 3x3 neighbourhood */
+JNIEXPORT void JNICALL Java_com_ixdator_android_eraser_FeatherActivity_nativeSmooth(
+		JNIEnv *env, jclass cls, jintArray source, jintArray result, jint width, jint height)
+{
+	int x, y, dx, dy;
+	jint *src = (*env)->GetIntArrayElements(env, source, NULL);
+	jint *dst = (*env)->GetIntArrayElements(env, result, NULL);
+	for (y = 0; y < height; y++) {
+		for (x = 0; x < width; x++) {
+			int i = y * width + x, sum = 0, cells = 0;
+			unsigned int alpha = ALPHA(src[i]), mean;
+			for (dy = -1; dy <= 1; dy++) {
+				for (dx = -1; dx <= 1; dx++) {
+					if (x + dx >= 0 && x + dx < width && y + dy >= 0 && y + dy < height) {
+						sum += ALPHA(src[i + dy * width + dx]);
+						cells++;
+					}
+				}
+			}
+			mean = sum / cells;
+			if (mean < alpha)
+				alpha = mean;
+			dst[i] = (jint)((alpha << 24) | ((unsigned int)src[i] & 0xffffff));
+		}
+	}
+	(*env)->ReleaseIntArrayElements(env, source, src, JNI_ABORT);
+	(*env)->ReleaseIntArrayElements(env, result, dst, 0);
+}
