@@ -79,51 +79,69 @@ JNIEXPORT jboolean JNICALL Java_com_ixdator_android_eraser_EraserActivity_native
 	int count = width * height, i, n, level, hasKeep = 0, hasRemove = 0, cut = 0;
 	jint *pixels = (*env)->GetIntArrayElements(env, source, NULL);
 	jint *marks = (*env)->GetIntArrayElements(env, marker, NULL);
-	/* label: 0 none, 1 keep, 2 remove; queued pixels wait in 256 buckets by colour distance */
+	/* label: 0 none, 1 keep, 2 remove; a pixel takes the label it is first popped with */
 	unsigned char *label = calloc(count, 1);
-	int *next = malloc(sizeof(int) * count);
+	/* queued entries (pixel, label), chained in 256 buckets by colour distance */
+	int size = 0, capacity = count + 16, *pixel = malloc(sizeof(int) * capacity);
+	int *next = malloc(sizeof(int) * capacity);
+	unsigned char *with = malloc(capacity);
 	int head[256];
 	for (level = 0; level < 256; level++)
 		head[level] = -1;
-	for (i = 0; label != NULL && next != NULL && i < count; i++) {
+	for (i = 0; i < count; i++) {
 		if (ALPHA(pixels[i]) == 0)
 			continue;
 		if (marks[i] == KEEP_MARK)
-			label[i] = 1, hasKeep = 1;
+			hasKeep = 1;
 		else if (marks[i] == REMOVE_MARK)
-			label[i] = 2, hasRemove = 1;
-		if (label[i] != 0) {
-			next[i] = head[0];
-			head[0] = i;
+			hasRemove = 1;
+	}
+	for (i = 0; hasKeep && hasRemove && i < count; i++) {
+		if (ALPHA(pixels[i]) != 0 && (marks[i] == KEEP_MARK || marks[i] == REMOVE_MARK)) {
+			pixel[size] = i;
+			with[size] = marks[i] == KEEP_MARK ? 1 : 2;
+			next[size] = head[0];
+			head[0] = size++;
 		}
 	}
-	if (hasKeep && hasRemove) {
-		for (level = 0; level < 256; level++) {
-			while (head[level] >= 0) {
-				i = head[level];
-				head[level] = next[i];
-				for (n = 0; n < 4; n++) {
-					int j = neighbour(i, n, width, height), d;
-					if (j < 0 || label[j] != 0 || ALPHA(pixels[j]) == 0)
-						continue;
-					label[j] = label[i];
-					d = colour_distance(pixels[i], pixels[j]);
-					if (d < level)
-						d = level;
-					next[j] = head[d];
-					head[d] = j;
+	for (level = 0; hasKeep && hasRemove && level < 256; level++) {
+		while (head[level] >= 0) {
+			int e = head[level];
+			head[level] = next[e];
+			i = pixel[e];
+			if (label[i] != 0)
+				continue;
+			label[i] = with[e];
+			for (n = 0; n < 4; n++) {
+				int j = neighbour(i, n, width, height), d;
+				if (j < 0 || label[j] != 0 || ALPHA(pixels[j]) == 0)
+					continue;
+				if (size == capacity) {
+					capacity *= 2;
+					pixel = realloc(pixel, sizeof(int) * capacity);
+					next = realloc(next, sizeof(int) * capacity);
+					with = realloc(with, capacity);
 				}
+				d = colour_distance(pixels[i], pixels[j]);
+				if (d < level)
+					d = level;
+				pixel[size] = j;
+				with[size] = label[i];
+				next[size] = head[d];
+				head[d] = size++;
 			}
 		}
-		for (i = 0; i < count; i++) {
-			if (label[i] == 2) {
-				pixels[i] = 0;
-				cut = 1;
-			}
+	}
+	for (i = 0; i < count; i++) {
+		if (label[i] == 2) {
+			pixels[i] = 0;
+			cut = 1;
 		}
 	}
 	free(label);
+	free(pixel);
 	free(next);
+	free(with);
 	(*env)->ReleaseIntArrayElements(env, marker, marks, JNI_ABORT);
 	(*env)->ReleaseIntArrayElements(env, source, pixels, cut ? 0 : JNI_ABORT);
 	return cut ? JNI_TRUE : JNI_FALSE;

@@ -1,0 +1,102 @@
+package com.galsatro.magic.background.eraser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/** jobs 1-4: launch, pick, crop, crop back */
+@RunWith(RobolectricTestRunner.class)
+public class CropFlowTest {
+
+    @Test
+    public void launchOpensTheImageChooser() {
+        Main main = Launcher.launch();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent content = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
+        assertEquals("image/*", content.getType());
+    }
+
+    @Test
+    public void launchWithoutStorageToastsAndCloses() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        assertEquals(main.getString(R.string.sdcarderror), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pickShowsThePictureOnTheCropScreen() throws Exception {
+        activity_crop crop = Steps.toCrop();
+        assertTrue(crop.cropView.isEnabled());
+        Bitmap shown = Bitmap.createBitmap(crop.cropView.getWidth(), crop.cropView.getHeight(), Bitmap.Config.ARGB_8888);
+        crop.cropView.draw(new Canvas(shown));
+        assertEquals(Steps.SUBJECT, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void pickOfAnUnreadablePictureTellsTheUserAndOffersAnother() throws Exception {
+        File notAPicture = File.createTempFile("broken", ".jpg");
+        try (FileWriter out = new FileWriter(notAPicture)) {
+            out.write("not a picture");
+        }
+        activity_crop crop = Launcher.pick(Launcher.launch(), notAPicture);
+        assertEquals(crop.getString(R.string.imageloaderror), ShadowToast.getTextOfLatestToast());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(crop).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void cropCutsTheFramedPartAndOpensTheEraser() throws Exception {
+        activity_crop crop = Steps.toCrop();
+        CropView view = crop.cropView;
+        // the picture (4:3) fills the view's width; its right edge dragged to the middle
+        Steps.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 1, view.getHeight() / 2f);
+        Steps.touch(view, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, view.getHeight() / 2f);
+        Steps.touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        RectF frame = view.getRelativeRectToCrop();
+        assertEquals(0.5f, frame.right, 0.02f);
+        assertEquals(0f, frame.top, 0f);
+
+        Steps.topButton(crop, 1, 1).performClick();
+        Launcher.settle();
+        Bitmap cropped = BitmapStore.bytesToBitmap(BitmapStore.readBytes(crop, "cropped.bitmapbytes"));
+        assertEquals(100, cropped.getWidth(), 2);
+        assertEquals(150, cropped.getHeight());
+        assertEquals(Steps.BACKGROUND, cropped.getPixel(5, 75));
+        assertEquals(Steps.SUBJECT, cropped.getPixel(cropped.getWidth() - 5, 75));
+        assertEquals(activity_eraser.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cropBackAsksToPickAnotherOrExit() throws Exception {
+        activity_crop crop = Steps.toCrop();
+        crop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        shadowOf(dialog).clickOnItem(0);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(crop).getNextStartedActivity().getAction());
+
+        Steps.topButton(crop, 1, 0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(crop.isFinishing());
+    }
+}
