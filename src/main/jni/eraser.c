@@ -147,54 +147,45 @@ JNIEXPORT jboolean JNICALL Java_com_ixdator_android_eraser_EraserActivity_native
 	return cut ? JNI_TRUE : JNI_FALSE;
 }
 
-/* how many of the 4 neighbours of i are cleared (those outside the picture do not count) */
-static int cleared_neighbours(const jint *pixels, int i, int width, int height)
+/* how many of the 4 neighbours of i are opaque (opaque 1) or cleared (opaque 0); none outside the picture */
+static int neighbours_that_are(const jint *pixels, int i, int width, int height, int opaque)
 {
-	int n, cleared = 0;
+	int n, found = 0;
 	for (n = 0; n < 4; n++) {
 		int j = neighbour(i, n, width, height);
-		if (j >= 0 && ALPHA(pixels[j]) == 0)
-			cleared++;
+		if (j >= 0 && (ALPHA(pixels[j]) != 0) == opaque)
+			found++;
 	}
-	return cleared;
+	return found;
 }
 
-/* how many of the 4 neighbours of i are not cleared (those outside the picture do not count) */
-static int opaque_neighbours(const jint *pixels, int i, int width, int height)
+/* result is source with the pixels cleared that have a cleared neighbour (clip) or at most one opaque one */
+static void trim(JNIEnv *env, jintArray source, jintArray result, int width, int height, int clip)
 {
-	int n, opaque = 0;
-	for (n = 0; n < 4; n++) {
-		int j = neighbour(i, n, width, height);
-		if (j >= 0 && ALPHA(pixels[j]) != 0)
-			opaque++;
+	int i, count = width * height;
+	jint *src = (*env)->GetIntArrayElements(env, source, NULL);
+	jint *dst = (*env)->GetIntArrayElements(env, result, NULL);
+	for (i = 0; i < count; i++) {
+		int gone = clip ? neighbours_that_are(src, i, width, height, 0) > 0
+				: neighbours_that_are(src, i, width, height, 1) <= 1;
+		dst[i] = gone ? 0 : src[i];
 	}
-	return opaque;
+	(*env)->ReleaseIntArrayElements(env, source, src, JNI_ABORT);
+	(*env)->ReleaseIntArrayElements(env, result, dst, 0);
 }
 
-/* result is source with every pixel next to a cleared one cleared: the edge trimmed by one pixel */
+/* the edge trimmed by one pixel: every opaque pixel next to a cleared one cleared */
 JNIEXPORT void JNICALL Java_com_ixdator_android_eraser_FeatherActivity_nativeClip1Px(
 		JNIEnv *env, jclass cls, jintArray source, jintArray result, jint width, jint height)
 {
-	int i, count = width * height;
-	jint *src = (*env)->GetIntArrayElements(env, source, NULL);
-	jint *dst = (*env)->GetIntArrayElements(env, result, NULL);
-	for (i = 0; i < count; i++)
-		dst[i] = cleared_neighbours(src, i, width, height) > 0 ? 0 : src[i];
-	(*env)->ReleaseIntArrayElements(env, source, src, JNI_ABORT);
-	(*env)->ReleaseIntArrayElements(env, result, dst, 0);
+	trim(env, source, result, width, height, 1);
 }
 
-/* result is source with thin spikes and lone pixels cleared: those with at most one opaque 4-neighbour */
+/* thin spikes and lone pixels cleared: those with at most one opaque 4-neighbour */
 JNIEXPORT void JNICALL Java_com_ixdator_android_eraser_FeatherActivity_nativeRemoveSpike(
 		JNIEnv *env, jclass cls, jintArray source, jintArray result, jint width, jint height)
 {
-	int i, count = width * height;
-	jint *src = (*env)->GetIntArrayElements(env, source, NULL);
-	jint *dst = (*env)->GetIntArrayElements(env, result, NULL);
-	for (i = 0; i < count; i++)
-		dst[i] = opaque_neighbours(src, i, width, height) <= 1 ? 0 : src[i];
-	(*env)->ReleaseIntArrayElements(env, source, src, JNI_ABORT);
-	(*env)->ReleaseIntArrayElements(env, result, dst, 0);
+	trim(env, source, result, width, height, 0);
 }
 
 /* result is source feathered: each alpha lowered to the mean alpha of its 3x3 neighbourhood */

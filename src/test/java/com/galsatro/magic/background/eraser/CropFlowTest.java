@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 
 /** jobs 1-4: launch, pick, crop, crop back */
@@ -84,6 +88,34 @@ public class CropFlowTest {
         assertEquals(Steps.BACKGROUND, cropped.getPixel(5, 75));
         assertEquals(Steps.SUBJECT, cropped.getPixel(cropped.getWidth() - 5, 75));
         assertEquals(activity_eraser.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cropOfAnExifRotatedPictureFollowsItsRotation() throws Exception {
+        File png = Steps.picture(200, 150);
+        File jpeg = File.createTempFile("rotated", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            BitmapFactory.decodeFile(png.getPath()).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        activity_crop crop = Launcher.pick(Launcher.launch(), jpeg);
+        CropView view = crop.cropView;
+        // shown turned a quarter clockwise (150 x 200): the frame's bottom dragged to the middle
+        float bottom = view.getHeight() / 2f + Math.min(view.getHeight() / 2f, view.getWidth() * 2 / 3f) - 1;
+        Steps.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, bottom);
+        Steps.touch(view, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, view.getHeight() / 2f);
+        assertEquals(0.5f, view.getRelativeRectToCrop().bottom, 0.02f);
+
+        Steps.topButton(crop, 1, 1).performClick();
+        Launcher.settle();
+        // the top half of the turned picture is the left half of the stored one
+        Bitmap cropped = BitmapStore.bytesToBitmap(BitmapStore.readBytes(crop, "cropped.bitmapbytes"));
+        assertEquals(150, cropped.getWidth());
+        assertEquals(100, cropped.getHeight(), 2);
+        assertEquals(Steps.BACKGROUND & 0xff, Color.blue(cropped.getPixel(5, 5)), 4);
+        assertEquals(Steps.BACKGROUND & 0xff, Color.blue(cropped.getPixel(145, 5)), 4);
     }
 
     @Test

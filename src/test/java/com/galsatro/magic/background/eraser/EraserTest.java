@@ -116,6 +116,8 @@ public class EraserTest {
         Steps.tap(eraser.eraserView, 10, 10);
         assertTrue(cleared(eraser, 195, 145));
         assertFalse(cleared(eraser, 100, 75));
+        assertTrue(eraser.findViewById(19).isEnabled());
+        assertEquals("2", label(eraser, 19));
 
         eraser.findViewById(19).performClick();
         Launcher.settle();
@@ -157,6 +159,8 @@ public class EraserTest {
         eraser.findViewById(26).performClick();
         Launcher.settle();
         assertTrue(cleared(eraser, 20, 20));
+        assertFalse(cleared(eraser, 180, 20));
+        assertTrue(eraser.findViewById(25).isEnabled());
         assertEquals("2", label(eraser, 25));
     }
 
