@@ -1,7 +1,6 @@
 package com.galsatro.magic.background.eraser;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,15 +16,9 @@ public final class SettingManager {
 
     private static SettingManager instance;
 
-    private final Context context;
-
-    private SettingManager(final Context context) {
-        this.context = context;
-    }
-
     public static SettingManager getInstance() {
         if (instance == null) {
-            instance = new SettingManager(MyApplication.getInstance());
+            instance = new SettingManager();
         }
         return instance;
     }
@@ -40,7 +33,7 @@ public final class SettingManager {
     }
 
     public void cleanFiles() {
-        final File[] files = context.getFilesDir().listFiles();
+        final File[] files = MyApplication.getInstance().getFilesDir().listFiles();
         if (files != null) {
             for (final File file : files) {
                 final String name = file.getName();

@@ -1,6 +1,7 @@
 package com.galsatro.magic.background.eraser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,11 @@ public class CropFlowTest {
 
     @Test
     public void pickShowsThePictureOnTheCropScreen() throws Exception {
-        activity_crop crop = Steps.toCrop();
+        Main main = Launcher.launch();
+        BitmapStore.saveBytes(main, "UndoRedo-1.bitmapbytes", new byte[8]);
+        activity_crop crop = Launcher.pick(main, Steps.picture(200, 150));
+        // an earlier run's working files are gone
+        assertFalse(main.getFileStreamPath("UndoRedo-1.bitmapbytes").exists());
         assertTrue(crop.cropView.isEnabled());
         Bitmap shown = Bitmap.createBitmap(crop.cropView.getWidth(), crop.cropView.getHeight(), Bitmap.Config.ARGB_8888);
         crop.cropView.draw(new Canvas(shown));
