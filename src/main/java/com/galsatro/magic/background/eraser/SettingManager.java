@@ -45,9 +45,7 @@ public final class SettingManager {
     }
 
     public Bitmap getBitmapPath(final String path, final int w, final int h) {
-        if (path == null || !new File(path).isFile()) {
-            return null;
-        }
+        // BitmapUtil gives null for a missing or unreadable file
         return BitmapUtil.decodeSampledFile(path, (double) w * h);
     }
 
