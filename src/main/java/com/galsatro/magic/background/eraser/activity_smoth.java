@@ -397,13 +397,13 @@ public class activity_smoth extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			handled = true;
+			finish();
+			this.overridePendingTransition(R.animator.slide_in_left, R.animator.slide_out_right); 
 		}
 		else
 		{
 			handled = super.onKeyDown(keyCode, event);
 		}
-		finish();
-		this.overridePendingTransition(R.animator.slide_in_left, R.animator.slide_out_right); 
 		return handled;
 	}
 

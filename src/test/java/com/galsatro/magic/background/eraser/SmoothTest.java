@@ -2,6 +2,7 @@ package com.galsatro.magic.background.eraser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,8 @@ public class SmoothTest {
     @Test
     public void backClosesTheSmoothScreen() throws Exception {
         activity_smoth smooth = Steps.toSmooth();
+        smooth.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(smooth.isFinishing());
         smooth.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(smooth.isFinishing());
         smooth = Steps.toSmooth();
