@@ -19,7 +19,6 @@ public final class BitmapStore {
             final StatFs statFs = new StatFs(absolutePath);
             final long n = (long)statFs.getAvailableBlocks() * statFs.getBlockSize() / 1024L;
             long1 = n;
-            new StringBuilder("getAvailableKiloBytesInAppDir : ").append(absolutePath).append(" : ").append(n).toString();
         }
         catch (Exception ex) {}
         return long1;
@@ -41,7 +40,6 @@ public final class BitmapStore {
     public static Bitmap bytesToBitmap(final byte[] array) {
         Bitmap bitmap = null;
         if (array != null && array.length >= 8) {
-            final long currentTimeMillis = System.currentTimeMillis();
             final int n = (array[0] << 24 & 0xFF000000) | (array[1] << 16 & 0xFF0000) | (array[2] << 8 & 0xFF00) | (array[3] & 0xFF);
             final int n2 = (array[4] << 24 & 0xFF000000) | (array[5] << 16 & 0xFF0000) | (array[6] << 8 & 0xFF00) | (array[7] & 0xFF);
             final int n3 = n * n2;
@@ -54,7 +52,6 @@ public final class BitmapStore {
                 }
                 bitmap = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
                 bitmap.setPixels(pixels, 0, n, 0, 0, n, n2);
-                new StringBuilder("Byte >> Bitmap : ").append(System.currentTimeMillis() - currentTimeMillis).append(", size : ").append(n3).toString();
             }
         }
         return bitmap;
@@ -90,14 +87,12 @@ public final class BitmapStore {
     public static boolean saveBytes(final Context context, final String s, final byte[] b) {
         boolean b2 = false;
         if (context != null && s != null && b != null) {
-            final long currentTimeMillis = System.currentTimeMillis();
             try {
                 final FileOutputStream openFileOutput = context.openFileOutput(s, 0);
                 openFileOutput.write(b);
                 openFileOutput.flush();
                 openFileOutput.close();
                 b2 = true;
-                new StringBuilder("Save Byte : ").append(s).append(" : ").append(System.currentTimeMillis() - currentTimeMillis).toString();
                 return b2;
             }
             catch (Exception ex) {
@@ -120,13 +115,11 @@ public final class BitmapStore {
     public static byte[] readBytes(final Context context, final String s) {
         byte[] b = null;
         if (context != null && s != null) {
-            final long currentTimeMillis = System.currentTimeMillis();
             try {
                 final FileInputStream openFileInput = context.openFileInput(s);
                 b = new byte[openFileInput.available()];
                 openFileInput.read(b);
                 openFileInput.close();
-                new StringBuilder("Get Byte : ").append(System.currentTimeMillis() - currentTimeMillis).toString();
             }
             catch (Exception ex) {
                 b = null;
@@ -138,7 +131,6 @@ public final class BitmapStore {
     public static byte[] bitmapToBytes(final Bitmap bitmap) {
         byte[] array = null;
         if (bitmap != null) {
-            final long currentTimeMillis = System.currentTimeMillis();
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
             final int n = width * height;
@@ -160,7 +152,6 @@ public final class BitmapStore {
                 array[n2 + 2] = (byte)(pixels[i] >> 8 & 0xFF);
                 array[n2 + 3] = (byte)(pixels[i] & 0xFF);
             }
-            new StringBuilder("Bitmap >> Byte : ").append(System.currentTimeMillis() - currentTimeMillis).append(", size : ").append(n).toString();
         }
         return array;
     }
@@ -173,7 +164,6 @@ public final class BitmapStore {
             }
             catch (Exception ex) {}
         }
-        new StringBuilder("deleteFile : ").append(s).append(" : ").append(b).toString();
         return b;
     }
 }

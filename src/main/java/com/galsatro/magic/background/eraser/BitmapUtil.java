@@ -40,7 +40,6 @@ public final class BitmapUtil {
         if (decodeFile == null) {
             return null;
         }
-        new StringBuilder("decodeFile : ").append(options.outMimeType).append(" : ").append(options.outWidth).append("x").append(options.outHeight).append(" : 1/").append(options.inSampleSize).append(" : ").append(decodeFile.getWidth()).append("x").append(decodeFile.getHeight());
         return decodeFile;
     }
     

@@ -29,8 +29,6 @@ extends AsyncTask {
     private Boolean cropImage() {
         int rotation = BitmapUtil.getExifRotation(this.activity.imagePath);
         RectF rectF = new RectF(this.cropRect);
-        this.getClass().getSimpleName();
-        new StringBuilder("cropRectF-original : ").append((Object)rectF);
         // Map the relative crop rect back onto the unrotated image.
         switch (rotation) {
             case 90: {
@@ -64,16 +62,9 @@ extends AsyncTask {
                     options.inSampleSize = (int)Math.floor(scale);
                     bitmap = decoder.decodeRegion(region, options);
                     decoder.recycle();
-                    this.getClass().getSimpleName();
-                    new StringBuilder("calculate-size : ").append(region.width()).append("x").append(region.height());
-                    this.getClass().getSimpleName();
-                    new StringBuilder("decoder-size : ").append(options.outWidth).append("x").append(options.outHeight);
-                    this.getClass().getSimpleName();
-                    new StringBuilder("decoder-scale : ").append(scale).append(" >> ").append(options.inSampleSize);
                 }
             }
             catch (Exception exception) {
-                new StringBuilder("BitmapRegionDecoder:error").append(exception);
             }
         } else {
             bitmap = null;
@@ -90,7 +81,6 @@ extends AsyncTask {
             int bitmapHeight = bitmap.getHeight();
             srcRect = new Rect((int)Math.floor((float)bitmapWidth * rectF.left), (int)Math.floor((float)bitmapHeight * rectF.top), (int)Math.ceil((float)bitmapWidth * rectF.right), (int)Math.ceil(rectF.bottom * (float)bitmapHeight));
         }
-        new StringBuilder("srcRect : ").append(srcRect);
         int width = srcRect.width();
         int height = srcRect.height();
         int area = width * height;
@@ -103,8 +93,6 @@ extends AsyncTask {
         int dstHeight = Math.max(0, height);
         int offsetX = (dstWidth - width) / 2;
         int offsetY = (dstHeight - height) / 2;
-        new StringBuilder("w:").append(dstWidth).append(", ").append(width).append(", ").append(offsetX);
-        new StringBuilder("h:").append(dstHeight).append(", ").append(height).append(", ").append(offsetY);
         Rect dstRect = new Rect(offsetX, offsetY, width + offsetX, height + offsetY);
         Bitmap dstBitmap = rotation != 90 && rotation != 270 ? Bitmap.createBitmap((int)dstWidth, (int)dstHeight, (Bitmap.Config)Bitmap.Config.ARGB_8888) : Bitmap.createBitmap((int)dstHeight, (int)dstWidth, (Bitmap.Config)Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dstBitmap);
@@ -122,7 +110,6 @@ extends AsyncTask {
             canvas.translate((float)(- dstWidth), 0.0f);
         }
         canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
-        new StringBuilder("dstBitmap : ").append(dstBitmap.getWidth()).append(" x ").append(dstBitmap.getHeight()).append(" : ").append(dstBitmap.getWidth() * dstBitmap.getHeight()).append(" pixels");
         byte[] bytes = BitmapStore.bitmapToBytes(dstBitmap);
         return BitmapStore.saveBytes(this.activity, "cropped.bitmapbytes", bytes);
     }

@@ -20,7 +20,6 @@ public final class DisplayUtil {
             point.set(Math.min(point.x, point.y), Math.max(point.x, point.y));
         }
         catch (Exception ex) {}
-        new StringBuilder("PLsDevice - getDisplaySize : ").append(point.x).append(" x ").append(point.y);
         return point;
     }
 }

@@ -69,15 +69,11 @@ final class EraserLoadTask extends AsyncTask
         }
         // Undo/redo history size: a third of the free app storage divided by one bitmap's size, kept within 5..200
         final long n = eraser.sourceBitmap.getByteCount() / 1024L;
-        getClass().getSimpleName();
         final long max = Math.max(n, 1L);
-        getClass().getSimpleName();
         final long availableKiloBytes = BitmapStore.getAvailableKiloBytes(eraser);
         eraser.pollInterval = availableKiloBytes / max / 3L;
         eraser.pollInterval = Math.max(eraser.pollInterval, 5L);
         eraser.pollInterval = Math.min(eraser.pollInterval, 200L);
-        getClass().getSimpleName();
-        new StringBuilder("maxUndoRedoCount :").append(eraser.pollInterval).append(", (").append(availableKiloBytes).append("/").append(max).append(")/3");
         // Keep the loading dialog visible for at least 500 ms
         final long n2 = System.currentTimeMillis() - currentTimeMillis;
         if (n2 < 500L) {

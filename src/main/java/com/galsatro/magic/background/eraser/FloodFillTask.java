@@ -25,14 +25,12 @@ extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        long startTime = System.currentTimeMillis();
         // Index of the seed pixel inside the copied region.
         int seedIndex = this.width * (this.bottom - this.top) + (this.right - this.left);
         int[] pixels = new int[this.width * this.height];
         this.activity.editBitmap.getPixels(pixels, 0, this.width, this.left, this.top, this.width, this.height);
         this.activity.FloodFill(pixels, this.width, this.height, seedIndex, (int)this.activity.defaultAutoThreshold);
         this.activity.editBitmap.setPixels(pixels, 0, this.width, this.left, this.top, this.width, this.height);
-        new StringBuilder("floodFill : ").append(System.currentTimeMillis() - startTime);
         return null;
     }
 

@@ -26,8 +26,6 @@ extends AsyncTask {
         }
         // Trim the undo history, keeping its oldest entry.
         while (this.activity.extractUndoKeys.size() > this.activity.pollInterval && this.activity.extractUndoKeys.size() > 3) {
-            this.getClass().getSimpleName();
-            new StringBuilder("DeleteExtractorUndoArray : ").append(this.activity.extractUndoKeys.size());
             int index = this.activity.extractUndoKeys.size() - 2;
             BitmapStore.deleteFile(this.activity, (String)this.activity.extractUndoKeys.get(index));
             this.activity.extractUndoKeys.remove(index);

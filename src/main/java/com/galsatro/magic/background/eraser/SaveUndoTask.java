@@ -26,8 +26,6 @@ final class SaveUndoTask extends AsyncTask
         }
         // Trim the undo history, keeping the first and the latest entries
         while (eraser.eraserUndoKeys.size() > eraser.pollInterval && eraser.eraserUndoKeys.size() > 3) {
-            getClass().getSimpleName();
-            new StringBuilder("DeleteUndoArray : ").append(eraser.eraserUndoKeys.size()).toString();
             BitmapStore.deleteFile(eraser, eraser.eraserUndoKeys.get(-2 + eraser.eraserUndoKeys.size()).toString());
             eraser.eraserUndoKeys.remove(-2 + eraser.eraserUndoKeys.size());
         }

@@ -19,7 +19,6 @@ final class ScaleUpdateListener implements ValueAnimator.AnimatorUpdateListener
             eraserView.invalidate();
         }
         catch (Exception ex) {
-            new StringBuilder().append(ex).toString();
         }
     }
 }

@@ -224,9 +224,7 @@ public class activity_crop extends Activity{
 
 	@Override
 	protected void onRestoreInstanceState(Bundle bundle) {
-		getClass().getSimpleName();
 		super.onRestoreInstanceState(bundle);
-		getClass().getSimpleName();
 		
 		
 	}
@@ -241,9 +239,7 @@ public class activity_crop extends Activity{
 	
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
-		getClass().getSimpleName();
 		super.onSaveInstanceState(bundle);
-		getClass().getSimpleName();
 		
 	}
 	

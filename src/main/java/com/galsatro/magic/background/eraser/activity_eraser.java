@@ -1069,7 +1069,6 @@ public class activity_eraser extends Activity implements OnTouchListener {
 
 	private void undoEraser() {
 		if (eraserUndoKeys.size() > 0) {
-			String className = this.getClass().getSimpleName();
 			String undoKey = (String) eraserUndoKeys.get(0);
 			Bitmap bmp = (Bitmap) bitmapCache.get(undoKey);
 			if (bmp == null) {
@@ -1311,7 +1310,6 @@ public class activity_eraser extends Activity implements OnTouchListener {
 	}
 
 	final boolean runWaterShed() {
-		long timeStart = System.currentTimeMillis();
 		if (extractBaseBitmap != null) {
 			int width = extractBaseBitmap.getWidth();
 			int height = extractBaseBitmap.getHeight();
@@ -1324,8 +1322,6 @@ public class activity_eraser extends Activity implements OnTouchListener {
 			boolean ok = WaterShed(sourcePixels, maskPixels, width, height);
 			editBitmap.setPixels(sourcePixels, 0, width, 0, 0, width, height);
 			waterShedDone = ok;
-			long timeEnd = System.currentTimeMillis();
-			String msg = "waterShed : " + (timeEnd - timeStart) + " : " + ok;
 			return ok;
 		}
 		return false;
@@ -1342,7 +1338,6 @@ public class activity_eraser extends Activity implements OnTouchListener {
 			int maxY = rect.bottom;
 			int width = maxX - minX;
 			int height = maxY - minY;
-			String msg = "ROI : " + width + " x " + height;
 			if (width == 0 || height == 0)
 				return;
 			if (startX < minX + 1 || startY < minY + 1)
@@ -1435,7 +1430,6 @@ public class activity_eraser extends Activity implements OnTouchListener {
 		long usedMem = runtimeMem - Runtime.getRuntime().freeMemory();
 		long availableMem = Runtime.getRuntime().maxMemory() - usedMem;
 		int cacheSize = (int) (availableMem / 4);
-		String className = this.getClass().getSimpleName();
 		bitmapCache = new BitmapCache(this, cacheSize);
 
 		if (savedInstanceState != null) {
@@ -1516,7 +1510,6 @@ public class activity_eraser extends Activity implements OnTouchListener {
 		if (v.getId() != R.id.eraserview)
 			return false;
 		isExit = false;
-		String msg = "event : " + e.getAction() + ", cnt : " + e.getPointerCount();
 		touchMoved = false;
 		if (!zoomLayout.isSelected() && !extractzoomLayout.isSelected()) {
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1542,7 +1535,6 @@ public class activity_eraser extends Activity implements OnTouchListener {
 					} else if (repairLayout.isSelected()) {
 						pushEraserHistory();
 					}
-					String msg2 = "movedBefore2Touches : " + moveCount;
 				}
 				return eraserView.handleTouch(e);
 			} else if (multiTouchActive == true) {
