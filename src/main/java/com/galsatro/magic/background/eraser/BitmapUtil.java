@@ -5,21 +5,21 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
 public final class BitmapUtil {
-    public static int getExifRotation(final String s) {
-        if (s != null) {
+    public static int getExifRotation(final String path) {
+        if (path != null) {
             try {
-                switch (new ExifInterface(s).getAttributeInt("Orientation", 1)) {
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 5:
-                    case 7:
+                switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                    case ExifInterface.ORIENTATION_NORMAL:
+                    case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+                    case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+                    case ExifInterface.ORIENTATION_TRANSPOSE:
+                    case ExifInterface.ORIENTATION_TRANSVERSE:
                         break;
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         return 180;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         return 90;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         return 270;
                 }
             }
@@ -28,27 +28,27 @@ public final class BitmapUtil {
         return 0;
     }
     
-    static Bitmap decodeSampledFile(final String s, final double n) {
-        final BitmapFactory.Options bitmapOptions = getBitmapOptions(s);
-        final double n2 = bitmapOptions.outWidth;
-        final double n3 = bitmapOptions.outHeight;
+    static Bitmap decodeSampledFile(final String path, final double targetPixels) {
+        final BitmapFactory.Options bitmapOptions = getBitmapOptions(path);
+        final double width = bitmapOptions.outWidth;
+        final double height = bitmapOptions.outHeight;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         // Sample size chosen so the decoded pixel count stays near the requested one
-        options.inSampleSize = (int)Math.ceil(Math.sqrt(n2 * n3 / n));
-        final Bitmap decodeFile = BitmapFactory.decodeFile(s, options);
-        if (decodeFile == null) {
+        options.inSampleSize = (int)Math.ceil(Math.sqrt(width * height / targetPixels));
+        final Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
             return null;
         }
-        return decodeFile;
+        return bitmap;
     }
     
-    public static Bitmap decodeFile(final String s) {
-        if (s != null) {
+    public static Bitmap decodeFile(final String path) {
+        if (path != null) {
             try {
-                final Bitmap decodeFile = BitmapFactory.decodeFile(s);
-                if (decodeFile != null) {
-                    return decodeFile;
+                final Bitmap bitmap = BitmapFactory.decodeFile(path);
+                if (bitmap != null) {
+                    return bitmap;
                 }
             }
             catch (Exception ex) {}
@@ -56,10 +56,10 @@ public final class BitmapUtil {
         return null;
     }
     
-    static BitmapFactory.Options getBitmapOptions(final String s) {
+    static BitmapFactory.Options getBitmapOptions(final String path) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(s, options);
+        BitmapFactory.decodeFile(path, options);
         return options;
     }
 }
