@@ -10,5 +10,5 @@ public final class EraserActivity {
 	
 	
 	public static native void nativeFloodFill(
-			int[] source, int width, int height, int x, int y);
+			int[] source, int width, int height, int seed, int threshold);
 }

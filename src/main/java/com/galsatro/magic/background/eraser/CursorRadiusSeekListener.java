@@ -32,8 +32,8 @@ final class CursorRadiusSeekListener implements SeekBar.OnSeekBarChangeListener 
 	@Override
 	public final void onStopTrackingTouch(final SeekBar aSeekBar) {
 		if(owner.autoLayout.isSelected()){
-			if(owner.touchMoved){
-				owner.doMove();
+			if(owner.autoFilled){
+				owner.revertAutoFill();
 			}
 			owner.floodFillAtCursor();
 		}

@@ -18,22 +18,22 @@ final class EraserLoadTask extends AsyncTask
     
     private Boolean prepareBitmaps() {
         final long currentTimeMillis = System.currentTimeMillis();
-        Bitmap bytesToBitmap = null;
+        Bitmap bitmap = null;
         if (eraser.eraserUndoKeys.size() > 0) {
             final String lastUndoKey = (eraser.eraserUndoKeys.get(-1 + eraser.eraserUndoKeys.size())).toString();
-            bytesToBitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(eraser, lastUndoKey));
-            eraser.bitmapCache.put(lastUndoKey, bytesToBitmap);
-            if (bytesToBitmap == null) {
+            bitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(eraser, lastUndoKey));
+            eraser.bitmapCache.put(lastUndoKey, bitmap);
+            if (bitmap == null) {
                 return false;
             }
-            eraser.sourceBitmap = bytesToBitmap;
+            eraser.sourceBitmap = bitmap;
             eraser.imageWidth = eraser.sourceBitmap.getWidth();
             eraser.imageHeight = eraser.sourceBitmap.getHeight();
             final String firstUndoKey = (eraser.eraserUndoKeys.get(0)).toString();
-            bytesToBitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(eraser, firstUndoKey));
-            eraser.bitmapCache.put(firstUndoKey, bytesToBitmap);
+            bitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(eraser, firstUndoKey));
+            eraser.bitmapCache.put(firstUndoKey, bitmap);
             eraser.editBitmap = Bitmap.createBitmap((int)eraser.imageWidth, (int)eraser.imageHeight, Bitmap.Config.ARGB_8888);
-            (eraser.eraserCanvas = new Canvas(eraser.editBitmap)).drawBitmap(bytesToBitmap, 0.0f, 0.0f, null);
+            (eraser.eraserCanvas = new Canvas(eraser.editBitmap)).drawBitmap(bitmap, 0.0f, 0.0f, null);
         }
         else {
             eraser.initBitmapVariable();
@@ -52,33 +52,32 @@ final class EraserLoadTask extends AsyncTask
         eraser.extractMaskBitmap = Bitmap.createBitmap((int)eraser.imageWidth, (int)eraser.imageHeight, Bitmap.Config.ARGB_8888);
         eraser.extractCanvas = new Canvas(eraser.extractMaskBitmap);
         if (eraser.extractUndoKeys.size() > 0) {
-            bytesToBitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(eraser, eraser.extractUndoKeys.get(0).toString()));
-            eraser.bitmapCache.put(eraser.extractUndoKeys.get(0).toString(), bytesToBitmap);
-            eraser.extractCanvas.drawBitmap(bytesToBitmap, 0.0f, 0.0f, null);
+            bitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(eraser, eraser.extractUndoKeys.get(0).toString()));
+            eraser.bitmapCache.put(eraser.extractUndoKeys.get(0).toString(), bitmap);
+            eraser.extractCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         }
         else {
             final Bitmap copy = eraser.extractMaskBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            final String generateUndoFileName = BitmapStore.generateUndoFileName();
-            eraser.bitmapCache.put(generateUndoFileName, copy);
-            eraser.extractUndoKeys.add(0, generateUndoFileName);
-            BitmapStore.saveBytes(eraser, generateUndoFileName, BitmapStore.bitmapToBytes(copy));
+            final String undoKey = BitmapStore.generateUndoFileName();
+            eraser.bitmapCache.put(undoKey, copy);
+            eraser.extractUndoKeys.add(0, undoKey);
+            BitmapStore.saveBytes(eraser, undoKey, BitmapStore.bitmapToBytes(copy));
         }
         if (eraser.savedEraserButtonId == 10) {
             eraser.extractBaseBitmap = eraser.editBitmap.copy(Bitmap.Config.ARGB_8888, true);
             eraser.runWaterShed();
         }
         // Undo/redo history size: a third of the free app storage divided by one bitmap's size, kept within 5..200
-        final long n = eraser.sourceBitmap.getByteCount() / 1024L;
-        final long max = Math.max(n, 1L);
+        final long bitmapKiloBytes = Math.max(eraser.sourceBitmap.getByteCount() / 1024L, 1L);
         final long availableKiloBytes = BitmapStore.getAvailableKiloBytes(eraser);
-        eraser.pollInterval = availableKiloBytes / max / 3L;
-        eraser.pollInterval = Math.max(eraser.pollInterval, 5L);
-        eraser.pollInterval = Math.min(eraser.pollInterval, 200L);
+        eraser.maxUndoRedoCount = availableKiloBytes / bitmapKiloBytes / 3L;
+        eraser.maxUndoRedoCount = Math.max(eraser.maxUndoRedoCount, 5L);
+        eraser.maxUndoRedoCount = Math.min(eraser.maxUndoRedoCount, 200L);
         // Keep the loading dialog visible for at least 500 ms
-        final long n2 = System.currentTimeMillis() - currentTimeMillis;
-        if (n2 < 500L) {
+        final long elapsed = System.currentTimeMillis() - currentTimeMillis;
+        if (elapsed < 500L) {
             try {
-                Thread.sleep(500L - n2);
+                Thread.sleep(500L - elapsed);
             }
             catch (InterruptedException ex) {}
         }
@@ -94,9 +93,9 @@ final class EraserLoadTask extends AsyncTask
     }
     
     @Override
-    protected final void onPostExecute(final Object o) {
-        final Boolean b = (Boolean)o;
-        if (b && eraser.eraserView != null) {
+    protected final void onPostExecute(final Object result) {
+        final Boolean loaded = (Boolean)result;
+        if (loaded && eraser.eraserView != null) {
             eraser.setButtonState();
             eraser.setupZoomController();
             eraser.eraserView.setBitmap(eraser.editBitmap);
@@ -104,10 +103,10 @@ final class EraserLoadTask extends AsyncTask
             eraser.eraserView.setMarkerBitmap(eraser.extractMaskBitmap);
             eraser.eraserView.invalidate();
             eraser.selectToolButton(eraser.savedEraserButtonId, eraser.selectedExtractButtonId);
-            final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(eraser.eraserView, View.ALPHA, new float[] { 0.0f, 1.0f });
-            ofFloat.setDuration(500L);
-            ofFloat.addListener(new LoadAnimationListener(this));
-            ofFloat.start();
+            final ObjectAnimator animator = ObjectAnimator.ofFloat(eraser.eraserView, View.ALPHA, 0.0f, 1.0f);
+            animator.setDuration(500L);
+            animator.addListener(new LoadAnimationListener(this));
+            animator.start();
         }
         else {
             eraser.finish();
@@ -115,7 +114,7 @@ final class EraserLoadTask extends AsyncTask
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        super.onPostExecute(b);
+        super.onPostExecute(loaded);
     }
     
     @Override

@@ -164,7 +164,7 @@ public class EraserView extends View {
         return cursorRadiusDip * density * (imageWidth / (fitWidth * scale));
     }
 
-    public double getCursourPointYOnImage() {
+    public double getCursorPointYOnImage() {
         return imageY(cursorY - cursorOffsetDip * density);
     }
 
@@ -192,27 +192,12 @@ public class EraserView extends View {
         if (leftOffset >= sourceBitmap.getWidth() || rightOffset <= 0 || topOffset >= sourceBitmap.getHeight() || bottomOffset <= 0)
             return null;
 
-        double minLeftWidth = 0;
-        double minLeftX = imageX(0);
-        double max = Math.max(minLeftWidth, Math.floor(minLeftX));
+        double left = Math.max(0, Math.floor(leftOffset));
+        double top = Math.max(0, Math.floor(topOffset));
+        double right = Math.min(sourceBitmap.getWidth(), Math.ceil(rightOffset));
+        double bottom = Math.min(sourceBitmap.getHeight(), Math.ceil(bottomOffset));
 
-        double MinRightWidth = 0;
-        double MinRightX = imageY(0);
-
-        double MaxTopHeight = sourceBitmap.getWidth();
-        double NormalTopWidth = imageX(getWidth());
-        double min = Math.min(MaxTopHeight, Math.ceil(NormalTopWidth));
-
-        double MaxBottowHeight = sourceBitmap.getHeight();
-        double NormalBottomWidth = imageY(getHeight());
-        double min2 = Math.min(MaxBottowHeight, Math.ceil(NormalBottomWidth));
-
-
-        return new Rect(
-                (int) (max),
-                (int) (Math.max(MinRightWidth, Math.floor(MinRightX))),
-                (int) (min),
-                (int) (min2));
+        return new Rect((int) left, (int) top, (int) right, (int) bottom);
     }
 
     @Override
@@ -238,8 +223,7 @@ public class EraserView extends View {
             aCanvas.drawBitmap(markerBitmap, null, visibleRect, markerPaint);
         }
 
-        if (!showCursor) {
-        } else {
+        if (showCursor) {
             // mode 1 draws a crosshair cursor, the other modes a ring of the cursor radius
             if (mode == 1) {
                 strokePaint.setStyle(Paint.Style.STROKE);
@@ -316,9 +300,9 @@ public class EraserView extends View {
     public final boolean handleTouch(MotionEvent aEvent) {
         boolean result = false;
         if (aEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            int n = aEvent.getPointerCount();
+            int pointerCount = aEvent.getPointerCount();
 
-            if (n == 1) {
+            if (pointerCount == 1) {
                 pinchDistance = 0;
                 touchStartX = aEvent.getX(0);
                 touchStartY = aEvent.getY(0);
@@ -328,13 +312,13 @@ public class EraserView extends View {
 
                 pinchDistance = Math.sqrt(Math.pow(aEvent.getX(0) - aEvent.getX(1), 2) + Math.pow(aEvent.getY(0) - aEvent.getY(1), 2));
             }
-            lastPointerCount = n;
+            lastPointerCount = pointerCount;
             result = true;
         } else if (aEvent.getAction() == MotionEvent.ACTION_MOVE) {
 
-            int n = aEvent.getPointerCount();
+            int pointerCount = aEvent.getPointerCount();
 
-            if (n == 1) {
+            if (pointerCount == 1) {
                 pinchDistance = 0;
                 double touchCurrentX = aEvent.getX(0);
                 double touchCurrentY = aEvent.getY(0);
@@ -363,11 +347,8 @@ public class EraserView extends View {
                     if (getScale() * ratio > 10) {
                         ratio = 10 / getScale();
                     }
-                    double g1 = pinchCenterX - getWidth() / 2.0 - getOffsetX();
-                    double h1 = (pinchCenterY - getHeight() / 2.0 - getOffsetY()) * (ratio - 1);
-
-                    double tx = g1 * (ratio - 1);
-                    double ty = h1;
+                    double tx = (pinchCenterX - getWidth() / 2.0 - getOffsetX()) * (ratio - 1);
+                    double ty = (pinchCenterY - getHeight() / 2.0 - getOffsetY()) * (ratio - 1);
 
                     setOffsetX(getOffsetX() + (cx - pinchCenterX) - tx);
                     setOffsetY(getOffsetY() + (cy - pinchCenterY) - ty);
@@ -378,7 +359,7 @@ public class EraserView extends View {
                 pinchCenterY = cy;
                 pinchDistance = distance;
             }
-            lastPointerCount = n;
+            lastPointerCount = pointerCount;
             result = true;
         } else if (aEvent.getAction() == MotionEvent.ACTION_UP || aEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             pinchDistance = 0;

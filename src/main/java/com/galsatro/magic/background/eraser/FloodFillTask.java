@@ -7,18 +7,18 @@ extends AsyncTask {
     LoadingDialog progressDialog;
     final activity_eraser activity;
     final int width;
-    final int bottom;
+    final int seedY;
     final int top;
-    final int right;
+    final int seedX;
     final int left;
     final int height;
 
-    FloodFillTask(activity_eraser activity, int width, int bottom, int top, int right, int left, int height) {
+    FloodFillTask(activity_eraser activity, int width, int seedY, int top, int seedX, int left, int height) {
         this.activity = activity;
         this.width = width;
-        this.bottom = bottom;
+        this.seedY = seedY;
         this.top = top;
-        this.right = right;
+        this.seedX = seedX;
         this.left = left;
         this.height = height;
     }
@@ -26,7 +26,7 @@ extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // Index of the seed pixel inside the copied region.
-        int seedIndex = this.width * (this.bottom - this.top) + (this.right - this.left);
+        int seedIndex = this.width * (this.seedY - this.top) + (this.seedX - this.left);
         int[] pixels = new int[this.width * this.height];
         this.activity.editBitmap.getPixels(pixels, 0, this.width, this.left, this.top, this.width, this.height);
         this.activity.FloodFill(pixels, this.width, this.height, seedIndex, (int)this.activity.defaultAutoThreshold);
@@ -36,16 +36,15 @@ extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object object) {
-        Void result = (Void)object;
         if (this.activity.eraserView != null) {
             this.activity.eraserView.invalidate();
         }
         this.activity.pushEraserHistory();
-        this.activity.touchMoved = true;
+        this.activity.autoFilled = true;
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
-        super.onPostExecute(result);
+        super.onPostExecute(object);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class Main extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         MyApplication.setWidth(dm.widthPixels);
-        MyApplication.setHeidth(dm.heightPixels);
+        MyApplication.setHeight(dm.heightPixels);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class MyApplication extends Application {
         width = w;
     }
 
-    public static void setHeidth(int h) {
+    public static void setHeight(int h) {
         height = h;
     }
 

@@ -25,7 +25,7 @@ extends AsyncTask {
             this.activity.extractRedoKeys.remove(0);
         }
         // Trim the undo history, keeping its oldest entry.
-        while (this.activity.extractUndoKeys.size() > this.activity.pollInterval && this.activity.extractUndoKeys.size() > 3) {
+        while (this.activity.extractUndoKeys.size() > this.activity.maxUndoRedoCount && this.activity.extractUndoKeys.size() > 3) {
             int index = this.activity.extractUndoKeys.size() - 2;
             BitmapStore.deleteFile(this.activity, (String)this.activity.extractUndoKeys.get(index));
             this.activity.extractUndoKeys.remove(index);

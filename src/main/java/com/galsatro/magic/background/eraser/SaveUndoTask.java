@@ -18,14 +18,13 @@ final class SaveUndoTask extends AsyncTask
     
     @Override
     protected final Object doInBackground(final Object[] array) {
-        final byte[] bitmapToBytes = BitmapStore.bitmapToBytes(bitmap);
-        BitmapStore.saveBytes(eraser, fileName, bitmapToBytes);
+        BitmapStore.saveBytes(eraser, fileName, BitmapStore.bitmapToBytes(bitmap));
         while (eraser.eraserRedoKeys.size() > 0) {
             BitmapStore.deleteFile(eraser, eraser.eraserRedoKeys.get(0).toString());
             eraser.eraserRedoKeys.remove(0);
         }
         // Trim the undo history, keeping the first and the latest entries
-        while (eraser.eraserUndoKeys.size() > eraser.pollInterval && eraser.eraserUndoKeys.size() > 3) {
+        while (eraser.eraserUndoKeys.size() > eraser.maxUndoRedoCount && eraser.eraserUndoKeys.size() > 3) {
             BitmapStore.deleteFile(eraser, eraser.eraserUndoKeys.get(-2 + eraser.eraserUndoKeys.size()).toString());
             eraser.eraserUndoKeys.remove(-2 + eraser.eraserUndoKeys.size());
         }
@@ -33,8 +32,8 @@ final class SaveUndoTask extends AsyncTask
     }
     
     @Override
-    protected final void onPostExecute(final Object bpost) {
+    protected final void onPostExecute(final Object result) {
         eraser.setButtonState();
-        super.onPostExecute((Object)bpost);
+        super.onPostExecute(result);
     }
 }

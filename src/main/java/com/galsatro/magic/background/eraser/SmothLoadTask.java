@@ -18,9 +18,9 @@ final class SmothLoadTask extends AsyncTask
     @Override
     protected final Object doInBackground(final Object[] array) {
         final byte[] bytes = BitmapStore.readBytes(this.activity, "erased.bitmapbytes");
-        final Bitmap bytesToBitmap = BitmapStore.bytesToBitmap(bytes);
-        if (bytesToBitmap != null) {
-            this.activity.sourceBitmap = bytesToBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        final Bitmap bitmap = BitmapStore.bytesToBitmap(bytes);
+        if (bitmap != null) {
+            this.activity.sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             this.activity.resultBitmap = this.activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             this.activity.applySmoothing();
             if (this.activity.sourceBitmap != null && this.activity.resultBitmap != null) {
@@ -31,23 +31,23 @@ final class SmothLoadTask extends AsyncTask
     }
     
     @Override
-    protected final void onPostExecute(final Object o) {
-        final Boolean b = (Boolean)o;
+    protected final void onPostExecute(final Object result) {
+        final Boolean loaded = (Boolean)result;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (b && this.activity.eraserView != null) {
+        if (loaded && this.activity.eraserView != null) {
             this.activity.eraserView.setBitmap(this.activity.resultBitmap);
             this.activity.eraserView.invalidate();
-            final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.activity.eraserView, View.ALPHA, new float[] { 0.0f, 1.0f });
-            ofFloat.setDuration(500L);
-            ofFloat.addListener(new SmothLoadListener(this));
-            ofFloat.start();
+            final ObjectAnimator animator = ObjectAnimator.ofFloat(this.activity.eraserView, View.ALPHA, 0.0f, 1.0f);
+            animator.setDuration(500L);
+            animator.addListener(new SmothLoadListener(this));
+            animator.start();
         }
         else {
             this.activity.finish();
         }
-        super.onPostExecute(b);
+        super.onPostExecute(loaded);
     }
     
     @Override

@@ -140,7 +140,7 @@ public class activity_crop extends Activity{
 		return (int) (point.x * point.y * 1.05);
 	}
 
-	static void access$200(activity_crop activity) {
+	static void startCrop(activity_crop activity) {
 		int cropArea = getCropArea(activity);
 		new CropBitmapTask(activity, cropArea * 2, cropArea, cropArea * 4).execute();
 	}
@@ -156,7 +156,7 @@ public class activity_crop extends Activity{
 
 
 	final void handleCropAction() {
-		access$200(this);
+		startCrop(this);
 	}
 
 	final void onImageLoadFailed() {

@@ -96,7 +96,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 	ArrayList eraserRedoKeys;
 	ArrayList extractUndoKeys;
 	ArrayList extractRedoKeys;
-	long pollInterval = 10;
+	long maxUndoRedoCount = 10;
 	Bitmap extractMaskBitmap;
 	Canvas extractCanvas;
 	Canvas eraserCanvas;
@@ -117,7 +117,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 	double brushDiameter; // dependent on cursor size
 	double defaultManualSize;
 	double defaultAutoThreshold;
-	boolean touchMoved = false;
+	boolean autoFilled = false;
 	boolean extractMode = false;
 	boolean waterShedDone = false;
 	private boolean resumed = false;
@@ -783,7 +783,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 	}
 	private boolean lightBackground = true;
 
-	private void onclickAAA(View v) {
+	private void highlightButton(View v) {
 		switch (v.getId()) {
 		case 28:
 			extractimg.setImageBitmap(iconsmap.get("ic_extract1.png"));
@@ -896,9 +896,9 @@ public class activity_eraser extends Activity implements OnTouchListener {
 		}
 	}
 
-	final void FloodFill(int[] pixels, int startX, int startY, int fillColor,
+	final void FloodFill(int[] pixels, int width, int height, int seed,
 			int threshold) {
-		EraserActivity.nativeFloodFill(pixels, startX, startY, fillColor,
+		EraserActivity.nativeFloodFill(pixels, width, height, seed,
 				threshold);
 	}
 
@@ -1028,7 +1028,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 		}
 	}
 
-	final void doMove() {
+	final void revertAutoFill() {
 		revertEraserHistory(this);
 	}
 
@@ -1111,9 +1111,9 @@ public class activity_eraser extends Activity implements OnTouchListener {
 	}
 
 	private void onclick(View v) {
-		onclickAAA(v);
+		highlightButton(v);
 		if (v.getId() != 28) {
-			touchMoved = false;
+			autoFilled = false;
 		}
 		switch (v.getId()) {
 		case 27:
@@ -1329,7 +1329,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 
 	final void floodFillAtCursor() {
 		int startX = (int) eraserView.getCursorPointXOnImage();
-		int startY = (int) eraserView.getCursourPointYOnImage();
+		int startY = (int) eraserView.getCursorPointYOnImage();
 		Rect rect = eraserView.getVisibleRectOnImage();
 		if (rect != null) {
 			int minX = rect.left;
@@ -1510,7 +1510,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 		if (v.getId() != R.id.eraserview)
 			return false;
 		isExit = false;
-		touchMoved = false;
+		autoFilled = false;
 		if (!zoomLayout.isSelected() && !extractzoomLayout.isSelected()) {
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
 				moveCount = 0;
@@ -1554,7 +1554,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 				double pointY = e.getY();
 				eraserView.setCursorPosition(pointX, pointY);
 				pointX = eraserView.getCursorPointXOnImage();
-				pointY = eraserView.getCursourPointYOnImage();
+				pointY = eraserView.getCursorPointYOnImage();
 				lastTouchX = pointX;
 				lastTouchY = pointY;
 				extractCanvas.drawCircle((float) pointX, (float) pointY,
@@ -1566,7 +1566,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 				double pointY = e.getY();
 				eraserView.setCursorPosition(pointX, pointY);
 				pointX = eraserView.getCursorPointXOnImage();
-				pointY = eraserView.getCursourPointYOnImage();
+				pointY = eraserView.getCursorPointYOnImage();
 				extractCanvas.drawLine((float) lastTouchX, (float) lastTouchY,
 						(float) pointX, (float) pointY, keepPaint);
 				eraserView.invalidate();
@@ -1602,7 +1602,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 				double pointY = e.getY();
 				eraserView.setCursorPosition(pointX, pointY);
 				pointX = eraserView.getCursorPointXOnImage();
-				pointY = eraserView.getCursourPointYOnImage();
+				pointY = eraserView.getCursorPointYOnImage();
 				lastTouchX = pointX;
 				lastTouchY = pointY;
 				eraserCanvas.drawCircle((float) pointX, (float) pointY,
@@ -1614,7 +1614,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 				double pointY = e.getY();
 				eraserView.setCursorPosition(pointX, pointY);
 				pointX = eraserView.getCursorPointXOnImage();
-				pointY = eraserView.getCursourPointYOnImage();
+				pointY = eraserView.getCursorPointYOnImage();
 				eraserCanvas.drawLine((float) lastTouchX, (float) lastTouchY,
 						(float) pointX, (float) pointY, manualPaint);
 				eraserView.invalidate();
@@ -1633,7 +1633,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 				double pointY = e.getY();
 				eraserView.setCursorPosition(pointX, pointY);
 				pointX = eraserView.getCursorPointXOnImage();
-				pointY = eraserView.getCursourPointYOnImage();
+				pointY = eraserView.getCursorPointYOnImage();
 				lastTouchX = pointX;
 				lastTouchY = pointY;
 				int minX = (int) Math.max(
@@ -1665,7 +1665,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 				double pointY = e.getY();
 				eraserView.setCursorPosition(pointX, pointY);
 				pointX = eraserView.getCursorPointXOnImage();
-				pointY = eraserView.getCursourPointYOnImage();
+				pointY = eraserView.getCursorPointYOnImage();
 				int minX = (int) Math.max(
 						0.0D,
 						Math.min(pointX, lastTouchX) - brushDiameter / 2.0D);

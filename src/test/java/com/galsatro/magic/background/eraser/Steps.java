@@ -66,10 +66,10 @@ final class Steps {
     static float[] onView(EraserView view, double x, double y) {
         view.setCursorPosition(0, 0);
         double x0 = view.getCursorPointXOnImage();
-        double y0 = view.getCursourPointYOnImage();
+        double y0 = view.getCursorPointYOnImage();
         view.setCursorPosition(1, 1);
         return new float[]{(float) ((x - x0) / (view.getCursorPointXOnImage() - x0)),
-                (float) ((y - y0) / (view.getCursourPointYOnImage() - y0))};
+                (float) ((y - y0) / (view.getCursorPointYOnImage() - y0))};
     }
 
     /** a tap on the picture's pixel (x, y) */
