@@ -186,7 +186,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 		
 		imgView_back.setImageBitmap(iconsmap.get("pre.png"));
 
-		imgView_back.setOnClickListener(new EraserButtonListener(this));
+		imgView_back.setOnClickListener(new EraserBackListener(this));
 
 		ImageView imgView_Next = new ImageView(this);
 		RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(
@@ -199,7 +199,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 
 		imgView_Next.setImageBitmap(iconsmap.get("next.png"));
 
-		imgView_Next.setOnClickListener(new EraseButtonListener(this));
+		imgView_Next.setOnClickListener(new EraserNextListener(this));
 
 		LayoutInflater inflater3 = LayoutInflater.from(this);
 		RelativeLayout cursor_seekbar1 = (RelativeLayout) inflater3.inflate(R.layout.seekbar_cursor, null);
@@ -1044,7 +1044,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 		activity.updateExtractUndoRedo(true);
 	}
 
-	static void access$0(activity_eraser activity) {
+	static void saveErasedImage(activity_eraser activity) {
 		new SaveErasedTask(activity).execute();
 	}
 

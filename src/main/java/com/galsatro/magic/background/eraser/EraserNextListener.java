@@ -2,16 +2,16 @@ package com.galsatro.magic.background.eraser;
 
 import android.view.View;
 
-final class EraserButtonListener
+final class EraserNextListener
 implements View.OnClickListener {
     final activity_eraser activity;
 
-    EraserButtonListener(activity_eraser activity) {
+    EraserNextListener(activity_eraser activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        this.activity.confirmExit();
+        activity_eraser.saveErasedImage(this.activity);
     }
 }
