@@ -55,8 +55,8 @@ extends AsyncTask {
             try {
                 BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(this.activity.imagePath, false);
                 if (decoder != null) {
-                    Rect region = new Rect((int)Math.floor((float)decoder.getWidth() * rectF.left), (int)Math.floor((float)decoder.getHeight() * rectF.top), (int)Math.ceil((float)decoder.getWidth() * rectF.right), (int)Math.ceil((float)decoder.getHeight() * rectF.bottom));
-                    double scale = Math.sqrt((double)(region.width() * region.height()) / (double)this.maxPixels);
+                    Rect region = new Rect((int)Math.floor(decoder.getWidth() * rectF.left), (int)Math.floor(decoder.getHeight() * rectF.top), (int)Math.ceil(decoder.getWidth() * rectF.right), (int)Math.ceil(decoder.getHeight() * rectF.bottom));
+                    double scale = Math.sqrt((double)(region.width() * region.height()) / this.maxPixels);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = (int)Math.floor(scale);
@@ -66,8 +66,6 @@ extends AsyncTask {
             }
             catch (Exception exception) {
             }
-        } else {
-            bitmap = null;
         }
         Rect srcRect;
         if (bitmap != null) {
@@ -79,35 +77,35 @@ extends AsyncTask {
             }
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
-            srcRect = new Rect((int)Math.floor((float)bitmapWidth * rectF.left), (int)Math.floor((float)bitmapHeight * rectF.top), (int)Math.ceil((float)bitmapWidth * rectF.right), (int)Math.ceil(rectF.bottom * (float)bitmapHeight));
+            srcRect = new Rect((int)Math.floor(bitmapWidth * rectF.left), (int)Math.floor(bitmapHeight * rectF.top), (int)Math.ceil(bitmapWidth * rectF.right), (int)Math.ceil(rectF.bottom * bitmapHeight));
         }
         int width = srcRect.width();
         int height = srcRect.height();
         int area = width * height;
         if (area > this.maxPixels) {
-            double scale = Math.sqrt((double)this.maxPixels / (double)area);
-            width = (int)Math.floor((double)width * scale);
-            height = (int)Math.floor(scale * (double)height);
+            double scale = Math.sqrt((double)this.maxPixels / area);
+            width = (int)Math.floor(width * scale);
+            height = (int)Math.floor(scale * height);
         }
         int dstWidth = Math.max(0, width);
         int dstHeight = Math.max(0, height);
         int offsetX = (dstWidth - width) / 2;
         int offsetY = (dstHeight - height) / 2;
         Rect dstRect = new Rect(offsetX, offsetY, width + offsetX, height + offsetY);
-        Bitmap dstBitmap = rotation != 90 && rotation != 270 ? Bitmap.createBitmap((int)dstWidth, (int)dstHeight, (Bitmap.Config)Bitmap.Config.ARGB_8888) : Bitmap.createBitmap((int)dstHeight, (int)dstWidth, (Bitmap.Config)Bitmap.Config.ARGB_8888);
+        Bitmap dstBitmap = rotation != 90 && rotation != 270 ? Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(dstHeight, dstWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dstBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         if (rotation == 90) {
             canvas.rotate(90.0f);
-            canvas.translate(0.0f, (float)(- dstHeight));
+            canvas.translate(0.0f, -dstHeight);
         } else if (rotation == 180) {
             canvas.rotate(180.0f);
-            canvas.translate((float)(- dstWidth), (float)(- dstHeight));
+            canvas.translate(-dstWidth, -dstHeight);
         } else if (rotation == 270) {
             canvas.rotate(270.0f);
-            canvas.translate((float)(- dstWidth), 0.0f);
+            canvas.translate(-dstWidth, 0.0f);
         }
         canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
         byte[] bytes = BitmapStore.bitmapToBytes(dstBitmap);

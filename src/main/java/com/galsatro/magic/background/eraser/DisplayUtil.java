@@ -6,10 +6,10 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 public final class DisplayUtil {
-    static final android.graphics.Point getDisplaySize(final Activity activity) {
+    static final Point getDisplaySize(final Activity activity) {
         final Point point = new Point(1280, 1280);
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 activity.getWindowManager().getDefaultDisplay().getRealSize(point);
             }
             else {

@@ -1,6 +1,7 @@
 package com.galsatro.magic.background.eraser;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 
@@ -19,7 +20,7 @@ extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         Bitmap bitmap = BitmapStore.bytesToBitmap(BitmapStore.readBytes(this.activity, this.path));
         this.activity.bitmapCache.put(this.path, bitmap);
-        this.activity.extractCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+        this.activity.extractCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         this.activity.extractCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         this.activity.extractUndoKeys.add(0, this.path);
         this.activity.extractRedoKeys.remove(this.path);
@@ -29,7 +30,6 @@ extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object object) {
-        Void result = (Void)object;
         if (this.activity.eraserView != null) {
             this.activity.eraserView.invalidate();
         }
@@ -37,7 +37,7 @@ extends AsyncTask {
             this.progressDialog.dismiss();
         }
         activity_eraser.updateExtractHistoryState(this.activity);
-        super.onPostExecute(result);
+        super.onPostExecute(object);
     }
 
     @Override

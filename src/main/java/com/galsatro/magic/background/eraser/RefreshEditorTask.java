@@ -18,14 +18,13 @@ extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object object) {
-        Boolean result = (Boolean)object;
         if (this.activity.eraserView != null) {
             this.activity.eraserView.invalidate();
         }
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
-        super.onPostExecute(result);
+        super.onPostExecute(object);
     }
 
     @Override

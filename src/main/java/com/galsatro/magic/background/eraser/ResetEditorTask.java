@@ -1,5 +1,6 @@
 package com.galsatro.magic.background.eraser;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 
@@ -25,16 +26,15 @@ extends AsyncTask {
             this.activity.extractBaseBitmap.recycle();
             this.activity.extractBaseBitmap = null;
         }
-        this.activity.extractCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+        this.activity.extractCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         return null;
     }
 
     @Override
     protected final void onPostExecute(Object object) {
-        Void result = (Void)object;
         activity_eraser.updateExtractHistoryState(this.activity);
         this.activity.extractLayout.setSelected(true);
-        super.onPostExecute(result);
+        super.onPostExecute(object);
     }
 
     @Override

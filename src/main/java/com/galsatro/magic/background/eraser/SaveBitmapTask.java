@@ -35,8 +35,7 @@ extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object object) {
-        Void result = (Void)object;
         activity_eraser.updateExtractHistoryState(this.activity);
-        super.onPostExecute(result);
+        super.onPostExecute(object);
     }
 }

@@ -1,6 +1,7 @@
 package com.galsatro.magic.background.eraser;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 
@@ -25,7 +26,7 @@ extends AsyncTask {
         Bitmap bitmap = (Bitmap)object;
         if (bitmap != null) {
             this.activity.bitmapCache.put(this.path, bitmap);
-            this.activity.eraserCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+            this.activity.eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             this.activity.eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             this.activity.eraserView.invalidate();
             String key = (String)this.activity.eraserUndoKeys.get(0);
