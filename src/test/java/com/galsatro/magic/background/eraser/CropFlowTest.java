@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 
-/** jobs 1-4: launch, pick, crop, crop back */
+/** Launch, pick, crop and back from the crop screen */
 @RunWith(RobolectricTestRunner.class)
 public class CropFlowTest {
 

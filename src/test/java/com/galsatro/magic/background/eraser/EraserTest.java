@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** jobs 5-13: the eraser screen */
+/** The eraser screen */
 @RunWith(RobolectricTestRunner.class)
 public class EraserTest {
 

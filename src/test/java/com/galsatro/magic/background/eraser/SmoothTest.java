@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 
-/** jobs 11 and 14-18: the smooth screen */
+/** The smooth screen */
 @RunWith(RobolectricTestRunner.class)
 public class SmoothTest {
 
