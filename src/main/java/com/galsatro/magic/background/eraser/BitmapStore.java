@@ -59,9 +59,8 @@ public final class BitmapStore {
     }
     
     public static String copyUriToFile(final Context context, final Uri uri, final String fileName) {
-        try {
-            final InputStream input = context.getContentResolver().openInputStream(uri);
-            final FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (final InputStream input = context.getContentResolver().openInputStream(uri);
+             final FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             final byte[] buffer = new byte[4096];
             while (true) {
                 final int read = input.read(buffer);
@@ -70,9 +69,7 @@ public final class BitmapStore {
                 }
                 output.write(buffer, 0, read);
             }
-            input.close();
             output.flush();
-            output.close();
             return context.getFileStreamPath(fileName).getAbsolutePath();
         }
         catch (Exception ex) {}
@@ -82,8 +79,7 @@ public final class BitmapStore {
     public static boolean saveBytes(final Context context, final String fileName, final byte[] bytes) {
         boolean saved = false;
         if (context != null && fileName != null && bytes != null) {
-            try {
-                final FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            try (final FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                 output.write(bytes);
                 output.flush();
                 output.close();
@@ -110,11 +106,9 @@ public final class BitmapStore {
     public static byte[] readBytes(final Context context, final String fileName) {
         byte[] bytes = null;
         if (context != null && fileName != null) {
-            try {
-                final FileInputStream input = context.openFileInput(fileName);
+            try (final FileInputStream input = context.openFileInput(fileName)) {
                 bytes = new byte[input.available()];
                 input.read(bytes);
-                input.close();
             }
             catch (Exception ex) {
                 bytes = null;

@@ -15,7 +15,7 @@ implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        this.activity.extractMode = false;
+        this.activity.exitExtractMode();
         this.activity.selectToolButton(this.view.getId(), this.activity.selectedExtractButtonId);
     }
 }

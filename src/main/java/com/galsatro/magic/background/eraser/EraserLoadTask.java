@@ -63,7 +63,7 @@ final class EraserLoadTask extends AsyncTask
             eraser.extractUndoKeys.add(0, undoKey);
             BitmapStore.saveBytes(eraser, undoKey, BitmapStore.bitmapToBytes(copy));
         }
-        if (eraser.savedEraserButtonId == 10) {
+        if (eraser.savedEraserButtonId == 27) {
             eraser.extractBaseBitmap = eraser.editBitmap.copy(Bitmap.Config.ARGB_8888, true);
             eraser.runWaterShed();
         }

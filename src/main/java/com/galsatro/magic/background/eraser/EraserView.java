@@ -90,7 +90,7 @@ public class EraserView extends View {
 
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        density = getResources().getDisplayMetrics().scaledDensity;
+        density = getResources().getDisplayMetrics().density;
 
         visibleRect = new Rect();
 

@@ -47,7 +47,7 @@ public class MyApplication extends Application {
 
         Context context = getApplicationContext();
 
-        String[] list_images = null;
+        String[] list_images = new String[0];
         try {
             list_images = context.getAssets().list("icon");
         } catch (IOException ex) {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 final class PickedImageLoadTask
 extends AsyncTask {
@@ -113,10 +114,10 @@ extends AsyncTask {
             typeInfo = uriInfo + "e,";
         }
         String boundsInfo;
-        try {
+        try (InputStream input = this.activity.getContentResolver().openInputStream(this.activity.imageUri)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(this.activity.imageUri), null, options);
+            BitmapFactory.decodeStream(input, null, options);
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
             String mimeType = options.outMimeType;

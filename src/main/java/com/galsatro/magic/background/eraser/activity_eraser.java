@@ -881,17 +881,17 @@ public class activity_eraser extends Activity implements OnTouchListener {
 			textview_redo.setTextColor(Color.GRAY);
 		}
 		if (extractundoLayout.isEnabled()) {
-			extractundoimg.setImageBitmap(iconsmap.get("ic_undo1.png"));
+			extractundoimg.setImageBitmap(iconsmap.get("ic_undo2.png"));
 			textview_extractundo.setTextColor(Color.MAGENTA);
 		} else {
-			extractundoimg.setImageBitmap(iconsmap.get("ic_undo2.png"));
+			extractundoimg.setImageBitmap(iconsmap.get("ic_undo1.png"));
 			textview_extractundo.setTextColor(Color.GRAY);
 		}
 		if (extractredoLayout.isEnabled()) {
-			extractredoimg.setImageBitmap(iconsmap.get("ic_redo1.png"));
+			extractredoimg.setImageBitmap(iconsmap.get("ic_redo2.png"));
 			textview_extractredo.setTextColor(Color.MAGENTA);
 		} else {
-			extractredoimg.setImageBitmap(iconsmap.get("ic_redo2.png"));
+			extractredoimg.setImageBitmap(iconsmap.get("ic_redo1.png"));
 			textview_extractredo.setTextColor(Color.GRAY);
 		}
 	}
@@ -1034,6 +1034,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 
 	final void setButtonState() {
 		updateEraserUndoRedo(true);
+		updateExtractUndoRedo(true);
 	}
 
 	static void updateEraserHistoryState(activity_eraser activity) {
@@ -1228,6 +1229,7 @@ public class activity_eraser extends Activity implements OnTouchListener {
 	}
 
 	final void selectToolButton(int toolButtonId, int extractButtonId) {
+		savedEraserButtonId = toolButtonId;
 		if (toolButtonId == extractLayout.getId()) {
 			extractLayout.setSelected(true);
 			autoLayout.setSelected(false);
@@ -1471,6 +1473,17 @@ public class activity_eraser extends Activity implements OnTouchListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle bundle) {
+		bundle.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER", eraserUndoKeys);
+		bundle.putStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER", eraserRedoKeys);
+		bundle.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR", extractUndoKeys);
+		bundle.putStringArrayList("KEY_OF_REDO_ARRAY_LIST_EXTRACTOR", extractRedoKeys);
+		bundle.putInt("KEY_OF_SELECTED_ERASER_BUTTON_ID", savedEraserButtonId);
+		bundle.putInt("KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID", selectedExtractButtonId);
+		super.onSaveInstanceState(bundle);
 	}
 
 	@Override

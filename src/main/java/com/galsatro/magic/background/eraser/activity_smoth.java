@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixdator.android.eraser.FeatherActivity;
 
@@ -139,7 +140,7 @@ public class activity_smoth extends Activity{
 		lp11.gravity=Gravity.CENTER;
 		lp11.topMargin=5;
 		Bottom.addView(bgcolor,lp11);
-		bgcolor.setImageBitmap(iconsmap.get("ic_bgcolor1.png"));
+		bgcolor.setImageBitmap(iconsmap.get(isBright ? "ic_bgcolor1.png" : "ic_bgcolor2.png"));
 		bgcolor.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -207,7 +208,7 @@ public class activity_smoth extends Activity{
 		LayoutInflater inflater3 = LayoutInflater.from(this);
 		RelativeLayout imagelayout=(RelativeLayout) inflater3.inflate(R.layout.eraser,null);
 		eraserView =((EraserView)imagelayout.findViewById(R.id.eraserview));
-		eraserView.setBackgroundDrawable(setbg(R.drawable.bg1));
+		eraserView.setBackgroundDrawable(setbg(isBright ? R.drawable.bg1 : R.drawable.bg2));
 		mainLayout.addView(imagelayout,lp5);	
 		imagelayout.setGravity(Gravity.CENTER);
 		imagelayout.setId(13);
@@ -278,6 +279,9 @@ public class activity_smoth extends Activity{
 				}
 			});
 			builder.show();
+		}else
+		{
+			Toast.makeText(this, R.string.savefailed, Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void scanPictures()
@@ -379,13 +383,15 @@ public class activity_smoth extends Activity{
 		final int[] wh=MyApplication.getWH();
 		width=wh[0];
 		height=wh[1];
-		thisview();
 		if (savedInstanceState != null) {
 			isBright = savedInstanceState.getBoolean("KEY_OF_IS_BRIGHT");
 		}
+		thisview();
 		eraserView.setOnTouchListener(new SmothTouchListener(this));
         if (savedInstanceState != null) {
         	smoothLevel = savedInstanceState.getInt("KEY_OF_SMOOTH_VALUE");
+        	txtsmoth[1].setTextColor(Color.BLACK);
+        	txtsmoth[smoothLevel].setTextColor(Color.WHITE);
         }
         new SmothLoadTask(this).execute();
 	}

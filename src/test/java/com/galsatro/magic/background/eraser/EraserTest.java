@@ -2,6 +2,7 @@ package com.galsatro.magic.background.eraser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The eraser screen */
@@ -25,6 +29,10 @@ public class EraserTest {
 
     private static String label(activity_eraser eraser, int buttonId) {
         return ((TextView) ((ViewGroup) eraser.findViewById(buttonId)).getChildAt(1)).getText().toString();
+    }
+
+    private static Object icon(activity_eraser eraser, int buttonId) {
+        return ((BitmapDrawable) ((ImageView) ((ViewGroup) eraser.findViewById(buttonId)).getChildAt(0)).getDrawable()).getBitmap();
     }
 
     private static boolean cleared(activity_eraser eraser, int x, int y) {
@@ -49,6 +57,16 @@ public class EraserTest {
         assertTrue(cleared(eraser, 60, 75));
         assertFalse(cleared(eraser, 40, 20));
         assertEquals("1", label(eraser, 25));
+    }
+
+    @Test
+    public void brushSizeFollowsTheScreenDensityNotTheFontScale() throws Exception {
+        RuntimeEnvironment.setFontScale(2f);
+        activity_eraser eraser = Steps.toEraser();
+        ((SeekBar) eraser.findViewById(R.id.eraserSeekBar)).setProgress(20);
+        double viewPixelsPerImagePixel = Steps.onView(eraser.eraserView, 1, 0)[0] - Steps.onView(eraser.eraserView, 0, 0)[0];
+        assertEquals(10 * eraser.getResources().getDisplayMetrics().density / viewPixelsPerImagePixel,
+                eraser.eraserView.getCursorRadiusOnImage(), 0.01);
     }
 
     @Test
@@ -118,6 +136,9 @@ public class EraserTest {
         assertFalse(cleared(eraser, 100, 75));
         assertTrue(eraser.findViewById(19).isEnabled());
         assertEquals("2", label(eraser, 19));
+        // enabled shows the same light icon as the eraser's undo
+        assertSame(MyApplication.getIconMap().get("ic_undo2.png"), icon(eraser, 19));
+        assertSame(MyApplication.getIconMap().get("ic_redo1.png"), icon(eraser, 20));
 
         eraser.findViewById(19).performClick();
         Launcher.settle();
@@ -162,6 +183,38 @@ public class EraserTest {
         assertFalse(cleared(eraser, 180, 20));
         assertTrue(eraser.findViewById(25).isEnabled());
         assertEquals("2", label(eraser, 25));
+    }
+
+    @Test
+    public void historyToolAndMarksOutliveARecreatedScreen() throws Exception {
+        activity_crop crop = Steps.toCrop();
+        Steps.topButton(crop, 1, 1).performClick();
+        Launcher.settle();
+        ActivityController<activity_eraser> controller = Launcher.started(crop);
+        activity_eraser eraser = controller.get();
+        ((SeekBar) eraser.findViewById(R.id.eraserOffsetSeekBar)).setProgress(0);
+        Steps.tap(eraser.eraserView, 180, 20);
+        eraser.findViewById(27).performClick();
+        Steps.tap(eraser.eraserView, 100, 75);
+        eraser.findViewById(16).performClick();
+        Steps.tap(eraser.eraserView, 10, 10);
+
+        eraser = controller.recreate().get();
+        Launcher.settle();
+        assertTrue(eraser.extractMode);
+        assertTrue(eraser.findViewById(16).isSelected());
+        assertEquals("2", label(eraser, 19));
+        assertTrue(cleared(eraser, 195, 145));
+        assertFalse(cleared(eraser, 100, 75));
+
+        eraser.findViewById(29).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.settle();
+        assertEquals("2", label(eraser, 25));
+        eraser.findViewById(25).performClick();
+        Launcher.settle();
+        assertFalse(cleared(eraser, 195, 145));
+        assertTrue(cleared(eraser, 180, 20));
     }
 
     @Test

@@ -53,15 +53,20 @@ public class Launcher {
     }
 
     /** the activity that `from` asked for, started with window focus */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) {
+        return Launcher.<T>started(from).get();
+    }
+
+    /** the same, through its controller, which can recreate it as a configuration change does */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
             controller.windowFocusChanged(true);
             settle();
-            return controller.get();
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

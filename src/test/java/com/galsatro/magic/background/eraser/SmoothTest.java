@@ -13,14 +13,18 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -72,6 +76,26 @@ public class SmoothTest {
     }
 
     @Test
+    public void backdropAndLevelOutliveARecreatedScreen() throws Exception {
+        activity_eraser eraser = Steps.toEraser();
+        Steps.topButton(eraser, 1, 1).performClick();
+        Launcher.settle();
+        ActivityController<activity_smoth> controller = Launcher.started(eraser);
+        activity_smoth smooth = controller.get();
+        ((ViewGroup) smooth.findViewById(12)).getChildAt(0).performClick();
+        smooth.txtsmoth[3].performClick();
+        Launcher.settle();
+
+        smooth = controller.recreate().get();
+        Launcher.settle();
+        assertEquals(0xff333333, ((BitmapDrawable) smooth.eraserView.getBackground()).getBitmap().getPixel(0, 0));
+        assertEquals(Color.WHITE, smooth.txtsmoth[3].getCurrentTextColor());
+        assertEquals(Color.BLACK, smooth.txtsmoth[1].getCurrentTextColor());
+        ((ViewGroup) smooth.findViewById(12)).getChildAt(0).performClick();
+        assertEquals(0xffeeeeee, ((BitmapDrawable) smooth.eraserView.getBackground()).getBitmap().getPixel(0, 0));
+    }
+
+    @Test
     public void nextSavesAPngAndOffersBrowseAndAlipay() throws Exception {
         activity_smoth smooth = Steps.toSmooth();
         AlertDialog dialog = save(smooth);
@@ -80,6 +104,14 @@ public class SmoothTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).sameAs(smooth.resultBitmap));
+    }
+
+    @Test
+    public void saveWithoutStorageTellsTheUser() throws Exception {
+        activity_smoth smooth = Steps.toSmooth();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        save(smooth);
+        assertEquals(smooth.getString(R.string.savefailed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
