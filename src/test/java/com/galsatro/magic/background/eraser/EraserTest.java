@@ -187,12 +187,8 @@ public class EraserTest {
 
     @Test
     public void historyToolAndMarksOutliveARecreatedScreen() throws Exception {
-        activity_crop crop = Steps.toCrop();
-        Steps.topButton(crop, 1, 1).performClick();
-        Launcher.settle();
-        ActivityController<activity_eraser> controller = Launcher.started(crop);
+        ActivityController<activity_eraser> controller = Steps.eraserScreen();
         activity_eraser eraser = controller.get();
-        ((SeekBar) eraser.findViewById(R.id.eraserOffsetSeekBar)).setProgress(0);
         Steps.tap(eraser.eraserView, 180, 20);
         eraser.findViewById(27).performClick();
         Steps.tap(eraser.eraserView, 100, 75);

@@ -49,15 +49,10 @@ public class Launcher {
     static activity_crop pick(Main main, File picture) {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        return next(main);
+        return Launcher.<activity_crop>started(main).get();
     }
 
-    /** the activity that `from` asked for, started with window focus */
-    static <T extends Activity> T next(Activity from) {
-        return Launcher.<T>started(from).get();
-    }
-
-    /** the same, through its controller, which can recreate it as a configuration change does */
+    /** the activity that `from` asked for, started with window focus, through its controller */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -77,10 +77,7 @@ public class SmoothTest {
 
     @Test
     public void backdropAndLevelOutliveARecreatedScreen() throws Exception {
-        activity_eraser eraser = Steps.toEraser();
-        Steps.topButton(eraser, 1, 1).performClick();
-        Launcher.settle();
-        ActivityController<activity_smoth> controller = Launcher.started(eraser);
+        ActivityController<activity_smoth> controller = Steps.smoothScreen();
         activity_smoth smooth = controller.get();
         ((ViewGroup) smooth.findViewById(12)).getChildAt(0).performClick();
         smooth.txtsmoth[3].performClick();

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -43,23 +45,33 @@ final class Steps {
     }
 
     static activity_eraser toEraser() throws Exception {
+        return eraserScreen().get();
+    }
+
+    /** the eraser screen through its controller, which can recreate it */
+    static ActivityController<activity_eraser> eraserScreen() throws Exception {
         activity_crop crop = toCrop();
         topButton(crop, 1, 1).performClick();
         Launcher.settle();
-        activity_eraser eraser = Launcher.next(crop);
+        ActivityController<activity_eraser> eraser = Launcher.started(crop);
         // the cursor put under the finger, so that a touch marks the point it lands on
-        ((SeekBar) eraser.findViewById(R.id.eraserOffsetSeekBar)).setProgress(0);
+        ((SeekBar) eraser.get().findViewById(R.id.eraserOffsetSeekBar)).setProgress(0);
         return eraser;
     }
 
     static activity_smoth toSmooth() throws Exception {
+        return smoothScreen().get();
+    }
+
+    /** the smooth screen through its controller, which can recreate it */
+    static ActivityController<activity_smoth> smoothScreen() throws Exception {
         activity_eraser eraser = toEraser();
         // the background cleared by the auto eraser: the cut-out is the disk
         eraser.findViewById(28).performClick();
         tap(eraser.eraserView, 5, 5);
         topButton(eraser, 1, 1).performClick();
         Launcher.settle();
-        return Launcher.next(eraser);
+        return Launcher.started(eraser);
     }
 
     /** the point of the eraser view that lies over the picture's pixel (x, y) */
